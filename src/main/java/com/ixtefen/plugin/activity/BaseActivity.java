@@ -215,7 +215,7 @@ public class BaseActivity extends Activity {
     // post，不显示加载动画
     protected <T> void postWithoutLoadingNoDialog(String url, boolean encrypted, RequestCallback callback, Class<T> tClass, boolean jsonOnly) {
         // jsonOnly is passed through, so the caller chooses between raw JSON and a model.
-        RequestSender.getInstance().postWithHandler(this, url, encrypted, callback, tClass, false, false, jsonOnly);
+        RequestSender.getInstance().postWithFailure(this, url, encrypted, callback, tClass, false, false, jsonOnly);
     }
 
     // post

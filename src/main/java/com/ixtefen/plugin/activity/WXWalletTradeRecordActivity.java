@@ -264,7 +264,7 @@ public class WXWalletTradeRecordActivity extends BaseActivity
             holder.operateText.setText(operFlag);
             // 加载并设置图标
             if (!WalletUtils.isNullOrEmpty(trade.appIconUrl)) {
-                ImageLoader.getInstance(context).loadImage(trade.appIconUrl, new ImageLoadCallback() {
+                ImageLoader.getInstance(context).load(trade.appIconUrl, new ImageLoadCallback() {
                     @Override
                     public void loadImage(ImageView image, Bitmap result) {
                         if (result != null) {

@@ -256,7 +256,7 @@ public class AdDialog  {
 			final String imageUrl = cards.get(position).imageUrl;
 			// An empty image URL skips loading and the placeholder stays.
 			if(!WalletUtils.isNullOrEmpty(imageUrl)){
-				ImageLoader.getInstance(context).displayImage(imageUrl,new ImageLoadCallback(){
+				ImageLoader.getInstance(context).load(imageUrl,new ImageLoadCallback(){
 
 					@Override
 					public void loadImage(ImageView imageView, Bitmap photo) {

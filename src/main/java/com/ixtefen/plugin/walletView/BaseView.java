@@ -209,7 +209,7 @@ public class BaseView extends LinearLayout {
     }
 
     protected <T> void postWithoutLoadingNoDialog(String path , boolean hasSign, RequestCallback callback, Class<T> cls,boolean is){
-        RequestSender.getInstance().postWithHandler(context, path, hasSign, callback, cls, false, false,is);
+        RequestSender.getInstance().postWithFailure(context, path, hasSign, callback, cls, false, false,is);
     }
 
     protected <T> void postWithoutLoadingJson(String path , boolean hasSign, RequestCallback callback, Class<T> cls){

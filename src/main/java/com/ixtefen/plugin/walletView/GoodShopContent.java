@@ -122,7 +122,7 @@ public class GoodShopContent {
         if(childListBean==null)return;
         this.data = childListBean;
         if(!WalletUtils.isNullOrEmpty(childListBean.bannerurl)){
-            ImageLoader.getInstance(context).displayImage(childListBean.bannerurl,
+            ImageLoader.getInstance(context).load(childListBean.bannerurl,
                     new ImageLoadCallback() {
                         @Override
                         public void loadImage(ImageView image, Bitmap bmp) {

@@ -212,7 +212,7 @@ public class JRYXLayout implements ViewPager.OnPageChangeListener {
                     return img;
                 final int pos = position;
                 String imgUrl = mOptimizationList.get(pos).image;
-                ImageLoader.getInstance(context).displayImage(imgUrl, new ImageLoadCallback() {
+                ImageLoader.getInstance(context).load(imgUrl, new ImageLoadCallback() {
                     @Override
                     public void loadImage(ImageView imageView, Bitmap bitmap) {
                         if (null != bitmap && null != imageView) {

@@ -143,7 +143,7 @@ public class JXFWRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		
 		//获取图标
         if (!WalletUtils.isNullOrEmpty(h5info.appIconUrl)) {
-			((ImageLoader.getInstance(mContext))).displayImage(h5info.appIconUrl, new ImageLoadCallback() {
+			((ImageLoader.getInstance(mContext))).load(h5info.appIconUrl, new ImageLoadCallback() {
 				@Override
 				public void loadImage(ImageView image, Bitmap bitmap) {
 					// A null bitmap leaves whatever image the view already holds.
@@ -157,7 +157,7 @@ public class JXFWRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         
         //获取子图标
         if (!WalletUtils.isNullOrEmpty(h5info.appSubIconUrl)) {
-        	((ImageLoader.getInstance(mContext))).displayImage(h5info.appSubIconUrl, new ImageLoadCallback() {
+        	((ImageLoader.getInstance(mContext))).load(h5info.appSubIconUrl, new ImageLoadCallback() {
 				@Override
 				public void loadImage(ImageView image, Bitmap bitmap) {
 					if (bitmap != null) {

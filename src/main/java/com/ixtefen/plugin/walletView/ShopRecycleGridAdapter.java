@@ -100,7 +100,7 @@ public class ShopRecycleGridAdapter extends ShopBaseAdapter implements View.OnCl
 		final ShopContentBean bean = mDataList.get(position);
 		//获取图标
         if (!WalletUtils.isNullOrEmpty(bean.image)) {
-        	((ImageLoader.getInstance(mContext))).displayImage(bean.image, new ImageLoadCallback() {
+        	((ImageLoader.getInstance(mContext))).load(bean.image, new ImageLoadCallback() {
 				@Override
 				public void loadImage(ImageView image, Bitmap bitmap) {
 					if (bitmap != null) {

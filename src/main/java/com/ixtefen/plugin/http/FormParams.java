@@ -1,0 +1,37 @@
+package com.ixtefen.plugin.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Form fields of a POST, kept in the order they are put. toString() gives the URL-encoded body.
+ */
+public class FormParams {
+
+	private final Map<String, String> params = new LinkedHashMap<String, String>();
+
+	public void put(String key, String value) {
+		params.put(key, value);
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder body = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				if (body.length() > 0) {
+					body.append('&');
+				}
+				body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=');
+				if (entry.getValue() != null) {
+					body.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+				}
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return body.toString();
+	}
+}

@@ -1,0 +1,17 @@
+package com.ixtefen.plugin.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs ImageLoader's display tasks on the main thread.
+ */
+class MainThreadHandler extends Handler {
+
+	final ImageLoader loader;
+
+	MainThreadHandler(ImageLoader loader) {
+		super(Looper.getMainLooper());
+		this.loader = loader;
+	}
+}

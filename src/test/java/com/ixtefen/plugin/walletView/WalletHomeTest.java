@@ -1,6 +1,5 @@
 package com.ixtefen.plugin.walletView;
 
-import static com.ixtefen.example.StartExample.startServer;
 import static com.ixtefen.example.StartExample.visibleTexts;
 import static com.ixtefen.example.StartExample.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -22,48 +21,17 @@ import com.ixtefen.plugin.model.WalletGateModel;
 import com.ixtefen.plugin.utils.CacheUtils;
 import com.ixtefen.plugin.views.CycleViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-import walletserver.WalletServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WalletHomeTest {
-
-	WalletServer server;
-
-	@Before
-	public void setUp() throws IOException {
-		server = startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	static HostActivity startHost() {
-		return Robolectric.buildActivity(HostActivity.class).setup().get();
-	}
-
-	HostActivity startHostAndLoad() {
-		HostActivity host = startHost();
-		waitUntil(() -> visibleTexts(host.getWindow().getDecorView()).contains("今日优选"));
-		return host;
-	}
-
-	static String text(HostActivity host, int id) {
-		return ((TextView) host.findViewById(id)).getText().toString();
-	}
+public class WalletHomeTest extends HomeTestBase {
 
 	@Test
 	public void firstStartShowsTheServersWalletAndCachesIt() {
@@ -140,6 +108,6 @@ public class WalletHomeTest {
 		assertTrue(host.findViewById(R.id.refresh_text).isShown());
 
 		waitUntil(() -> server.requests().size() >= 2 && !host.findViewById(R.id.refresh_text).isShown());
-		assertEquals(2, server.requests().stream().filter(r -> r.path.equals("/api/walletGate")).count());
+		assertEquals(2, count("/api/walletGate"));
 	}
 }

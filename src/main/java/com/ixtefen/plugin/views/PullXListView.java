@@ -39,6 +39,7 @@ public class PullXListView extends ListView {
 	private boolean footerAdded;
 	private boolean refreshing;
 	private boolean loading;
+	private boolean pulling;
 	private float startY = -1;
 
 	public PullXListView(Context context, AttributeSet attrs) {
@@ -97,6 +98,7 @@ public class PullXListView extends ListView {
 			case MotionEvent.ACTION_MOVE:
 				int pulled = (int) (ev.getY() - startY) / RATIO;
 				if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0 && pulled > 0) {
+					pulling = true;
 					setHeaderHeight(pulled);
 					headerText.setText(pulled >= threshold ? "松开刷新" : "下拉刷新");
 					return true;
@@ -105,7 +107,8 @@ public class PullXListView extends ListView {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				int travel = (int) (ev.getY() - startY) / RATIO;
-				if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0 && travel > 0) {
+				if (pulling) {
+					pulling = false;
 					if (travel >= threshold) {
 						refreshing = true;
 						setHeaderHeight(threshold);
@@ -116,7 +119,14 @@ public class PullXListView extends ListView {
 					} else {
 						setHeaderHeight(0);
 					}
-				} else if (-travel >= threshold && getLastVisiblePosition() == getCount() - 1) {
+					// the list saw no move, so it must not take this release for a tap
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
+					return true;
+				}
+				if (-travel >= threshold && getLastVisiblePosition() == getCount() - 1) {
 					startLoadMore();
 				}
 				break;

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the wallet server, which can't be had. It listens on 127.0.0.1 only and answers
  * the POSTs the plug-in sends with status "00" and the data that stubs/server/data/wallet.json
- * keeps under each path. The plug-in RSA-encrypts each request's key for the real server, so
- * this stand-in can't read the request fields and answers in plain JSON, which the plug-in's
- * handlers accept. It keeps its state while it runs: /wallet/unBankCard removes the bound credit
- * card. GET /img/NAME serves stubs/server/data/img/NAME. "{base}" in the data becomes this
- * server's URL.
+ * keeps under each path, or that answer() set. The plug-in RSA-encrypts each request's key for
+ * the real server, so this stand-in can't read the request fields and answers in plain JSON,
+ * which the plug-in's handlers accept. It keeps its state while it runs: /wallet/unBankCard
+ * removes the bound credit card. GET /img/NAME serves stubs/server/data/img/NAME. "{base}" in
+ * the data becomes this server's URL.
  */
 package walletserver;
 
@@ -69,6 +69,11 @@ public class WalletServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
+	/** From now on answers path with this JSON object; one with a "status" of its own keeps it. */
+	public synchronized void answer(String path, String json) {
+		data.add(path, JsonParser.parseString(json));
+	}
+
 	/** The POSTs received so far, oldest first. */
 	public synchronized List<Request> requests() {
 		return new ArrayList<>(requests);
@@ -100,9 +105,11 @@ public class WalletServer {
 				}
 				reply = entry.getAsJsonObject().deepCopy();
 			}
-			reply.addProperty("status", "00");
-			reply.addProperty("respCode", "00");
-			reply.addProperty("respMsg", "成功");
+			if (!reply.has("status")) {
+				reply.addProperty("status", "00");
+				reply.addProperty("respCode", "00");
+				reply.addProperty("respMsg", "成功");
+			}
 			String json = reply.toString().replace("{base}", baseUrl());
 			send(exchange, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
 		} finally {

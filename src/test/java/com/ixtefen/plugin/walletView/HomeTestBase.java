@@ -19,9 +19,9 @@ import java.io.IOException;
 import walletserver.WalletServer;
 
 /** Starts the stand-in and the example host the way the start command does. */
-abstract class HomeTestBase {
+public abstract class HomeTestBase {
 
-	WalletServer server;
+	protected WalletServer server;
 
 	@Before
 	public void startServerFirst() throws IOException {
@@ -33,25 +33,25 @@ abstract class HomeTestBase {
 		server.stop();
 	}
 
-	static HostActivity startHost() {
+	protected static HostActivity startHost() {
 		return Robolectric.buildActivity(HostActivity.class).setup().get();
 	}
 
-	static HostActivity startHostAndLoad() {
+	protected static HostActivity startHostAndLoad() {
 		HostActivity host = startHost();
 		waitUntil(() -> visibleTexts(host.getWindow().getDecorView()).contains("今日优选"));
 		return host;
 	}
 
-	static String text(View parent, int id) {
+	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	static String text(HostActivity host, int id) {
+	protected static String text(android.app.Activity host, int id) {
 		return text(host.getWindow().getDecorView(), id);
 	}
 
-	static WXWalletHomeView home(View view) {
+	protected static WXWalletHomeView home(View view) {
 		if (view instanceof WXWalletHomeView) {
 			return (WXWalletHomeView) view;
 		}
@@ -66,7 +66,7 @@ abstract class HomeTestBase {
 		return null;
 	}
 
-	long count(String path) {
+	protected long count(String path) {
 		return server.requests().stream().filter(r -> r.path.equals(path)).count();
 	}
 }

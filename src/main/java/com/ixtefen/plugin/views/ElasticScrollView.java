@@ -46,6 +46,7 @@ public class ElasticScrollView extends ScrollView {
 	private float startY;
 	private boolean fromTop;
 	private boolean dragging;
+	private boolean pulling;
 
 	public ElasticScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -84,13 +85,16 @@ public class ElasticScrollView extends ScrollView {
 				fromTop = getScrollY() == 0 && state != REFRESHING;
 				break;
 			case MotionEvent.ACTION_MOVE:
+				if (!dragging) {
+					dragging = true;
+					if (callBack != null) {
+						callBack.startScroll();
+					}
+				}
 				int pulled = (int) (ev.getY() - startY) / RATIO;
 				if (fromTop && pulled > 0) {
-					if (!dragging) {
-						dragging = true;
-						if (callBack != null) {
-							callBack.startScroll();
-						}
+					if (!pulling) {
+						pulling = true;
 						MotionEvent cancel = MotionEvent.obtain(ev);
 						cancel.setAction(MotionEvent.ACTION_CANCEL);
 						super.dispatchTouchEvent(cancel);
@@ -104,6 +108,12 @@ public class ElasticScrollView extends ScrollView {
 			case MotionEvent.ACTION_CANCEL:
 				if (dragging) {
 					dragging = false;
+					if (callBack != null) {
+						callBack.stopScroll();
+					}
+				}
+				if (pulling) {
+					pulling = false;
 					if (state == RELEASE_TO_REFRESH) {
 						showHeader(threshold, REFRESHING);
 						if (refreshListener != null) {
@@ -111,9 +121,6 @@ public class ElasticScrollView extends ScrollView {
 						}
 					} else {
 						onRefreshComplete();
-					}
-					if (callBack != null) {
-						callBack.stopScroll();
 					}
 					return true;
 				}

@@ -8,10 +8,7 @@ import android.os.Looper;
  */
 class MainThreadHandler extends Handler {
 
-	final ImageLoader loader;
-
 	MainThreadHandler(ImageLoader loader) {
 		super(Looper.getMainLooper());
-		this.loader = loader;
 	}
 }

@@ -40,7 +40,7 @@ public class PullXListView extends ListView {
 	private boolean refreshing;
 	private boolean loading;
 	private boolean pulling;
-	private float startY = -1;
+	private float startY;
 
 	public PullXListView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -32,7 +32,6 @@ import android.widget.ProgressBar;
 import com.ixtefen.plugin.R;
 import com.ixtefen.plugin.callback.RecordingClient;
 import com.ixtefen.plugin.model.WalletTradeRecordResultDetails;
-import com.ixtefen.plugin.utils.Constants;
 import com.ixtefen.plugin.walletView.HomeTestBase;
 
 import org.junit.Test;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)

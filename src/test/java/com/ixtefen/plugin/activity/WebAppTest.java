@@ -136,7 +136,7 @@ public class WebAppTest extends HomeTestBase {
 	}
 
 	@Test
-	public void pageDialogsAnswerThePageAndLocationIsGranted() {
+	public void pageDialogsAnswerThePageAndLocationWaitsForTheUser() {
 		WalletWebAppActivity screen = open(page(PAGE, "t", null));
 		WebView view = (WebView) screen.findViewById(R.id.web_view);
 		WebChromeClient chrome = web(screen).getWebChromeClient();
@@ -157,8 +157,19 @@ public class WebAppTest extends HomeTestBase {
 		LocationManager locations = (LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		boolean[] granted = new boolean[1];
+		Boolean[] granted = new Boolean[1];
 		chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1:1", (origin, allow, retain) -> granted[0] = allow);
+		assertEquals(null, granted[0]);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(ask).getMessage().toString().contains("http://127.0.0.1:1"));
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(granted[0]);
+		assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog());
+
+		chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1:1", (origin, allow, retain) -> granted[0] = allow);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(granted[0]);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

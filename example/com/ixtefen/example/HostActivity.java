@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.ixtefen.plugin.activity.WalletWebAppActivity;
 import com.ixtefen.plugin.utils.Constants;
@@ -34,10 +32,9 @@ public class HostActivity extends FragmentActivity {
 			}
 		});
 
-		FrameLayout container = new FrameLayout(this);
-		container.setId(View.generateViewId());
-		setContentView(container);
-
+		if (savedInstanceState != null) {
+			return; // the system brings back the fragment it had
+		}
 		Bundle arguments = new Bundle();
 		arguments.putString("key_merchant_id", "MER001");
 		arguments.putString("key_user_id", "U10001");
@@ -55,6 +52,6 @@ public class HostActivity extends FragmentActivity {
 			}
 		});
 		fragment.setArguments(arguments);
-		getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 	}
 }

@@ -2,6 +2,7 @@ package com.ixtefen.plugin.walletView;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.KeyEvent;
@@ -68,8 +69,8 @@ public class WXWalletHomeView extends BaseView implements ElasticScrollView.Call
 		initViews();
 	}
 	/**
-	 * Builds the walletGate request URL from the "data" bundle, which must not be null. A missing
-	 * key appends the text "null", since each value is appended as it is.
+	 * Builds the walletGate request URL from the "data" bundle, which must not be null. Each value
+	 * is URL-encoded; a missing key appends the text "null".
 	 */
 	public void initData(Bundle intent) {
 		String realName = intent.getString("key_real_name");
@@ -85,15 +86,15 @@ public class WXWalletHomeView extends BaseView implements ElasticScrollView.Call
 		String sign = intent.getString("sign");
 		StringBuffer url = new StringBuffer();
 		url.append(Constants.getCurrUrl()).append("/api/walletGate").append("?");
-		url.append("merchantId=").append(merchantId);
-		url.append("&userId=").append(userId);
-		url.append("&realName=").append(realName);
-		url.append("&cardType=").append(cardType);
-		url.append("&cardNo=").append(cardNo);
-		url.append("&mobileNo=").append(mobileNo);
-		url.append("&bankCardNo=").append(bankCardNo);
-		url.append("&bankCardPhone=").append(bankCardPhone);
-		url.append("&sign=").append(sign);
+		url.append("merchantId=").append(Uri.encode(merchantId));
+		url.append("&userId=").append(Uri.encode(userId));
+		url.append("&realName=").append(Uri.encode(realName));
+		url.append("&cardType=").append(Uri.encode(cardType));
+		url.append("&cardNo=").append(Uri.encode(cardNo));
+		url.append("&mobileNo=").append(Uri.encode(mobileNo));
+		url.append("&bankCardNo=").append(Uri.encode(bankCardNo));
+		url.append("&bankCardPhone=").append(Uri.encode(bankCardPhone));
+		url.append("&sign=").append(Uri.encode(sign));
 		refreshUrl = url.toString();
 		// only the endpoint is logged, the query carries personal data and the signature
 		LogUtils.logWithTag("ouou", "refreshURL:" + Constants.getCurrUrl() + "/api/walletGate");

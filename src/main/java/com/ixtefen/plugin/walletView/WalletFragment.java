@@ -29,6 +29,21 @@ public class WalletFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment the system recreates gets its receiver back from the saved state.
+		if (savedInstanceState != null)
+			receiver = savedInstanceState.getParcelable("key_receiver");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("key_receiver", receiver);
+	}
+
+	/**
+	 * The system recreates the fragment through this constructor.
+	 */
+	public WalletFragment() {
 	}
 
 	public WalletFragment(ResultReceiver receiver) {

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,17 +21,24 @@ import android.widget.TextView;
 
 import com.ixtefen.example.HostActivity;
 import com.ixtefen.plugin.R;
+import com.ixtefen.plugin.callback.RecordingClient;
+import com.ixtefen.plugin.utils.Constants;
+import com.ixtefen.plugin.utils.WalletUtils;
 import com.ixtefen.plugin.model.WalletGateModel;
 import com.ixtefen.plugin.utils.CacheUtils;
 import com.ixtefen.plugin.views.CycleViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +120,35 @@ public class WalletHomeTest extends HomeTestBase {
 
 		waitUntil(() -> server.requests().size() >= 2 && !host.findViewById(R.id.refresh_text).isShown());
 		assertEquals(2, count("/api/walletGate"));
+	}
+
+	@Test
+	public void aRecreatedHostGetsTheHomeBackWithItsReceiver() {
+		ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+		controller.recreate();
+		HostActivity host = controller.get();
+		waitUntil(() -> visibleTexts(host.getWindow().getDecorView()).contains("今日优选"));
+		List<android.support.v4.app.Fragment> fragments = host.getSupportFragmentManager().getFragments();
+		assertEquals(1, fragments.size());
+		ShadowLog.clear();
+		((WalletFragment) fragments.get(0)).receiver.send(0, new Bundle());
+		waitUntil(() -> !ShadowLog.getLogsForTag("host").isEmpty());
+		assertTrue(ShadowLog.getLogsForTag("host").get(0).msg.startsWith("wallet result 0"));
+	}
+
+	@Test
+	public void walletGateFieldsKeepSpacesAmpersandsAndPluses() {
+		RecordingClient client = RecordingClient.install();
+		Constants.setCurrUrl(server.baseUrl());
+		Bundle data = new Bundle();
+		data.putString("key_real_name", "张 三&李");
+		data.putString("sign", "a+b/c=");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new WXWalletHomeView(activity, new Intent().putExtra("data", data));
+		String sent = client.last("/api/walletGate");
+		Map<String, String> fields = WalletUtils.parseQueryToMap(sent);
+		assertEquals("张 三&李", Uri.decode(fields.get("realName")));
+		assertEquals("a+b/c=", Uri.decode(fields.get("sign")));
+		assertEquals("null", fields.get("cardNo"));
 	}
 }

@@ -88,6 +88,9 @@ public class BaseActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLocalBroadcastManager != null) {
+            mLocalBroadcastManager.unregisterReceiver(myBroadcastReceiver);
+        }
 
         // Nulling the field makes the next show build a fresh dialog.
         if (mReadingProgress != null) {

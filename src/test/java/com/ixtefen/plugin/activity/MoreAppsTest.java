@@ -2,6 +2,7 @@ package com.ixtefen.plugin.activity;
 
 import static com.ixtefen.example.StartExample.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,9 +125,11 @@ public class MoreAppsTest extends HomeTestBase {
 		Activity more = open();
 		Activity web = WebAppTest.open(WebAppTest.page("http://127.0.0.1:1/", "t", null));
 		Activity card = Robolectric.buildActivity(WXWalletCardManageActivity.class).setup().get();
+		Activity gone = Robolectric.buildActivity(WXWalletTradeRecordActivity.class).setup().destroy().get();
 		LocalBroadcastManager.getInstance(more).sendBroadcastSync(new Intent("com.ucfpay.plugin.EXIT"));
 		assertTrue(more.isFinishing());
 		assertTrue(web.isFinishing());
 		assertTrue(card.isFinishing());
+		assertFalse(gone.isFinishing());
 	}
 }

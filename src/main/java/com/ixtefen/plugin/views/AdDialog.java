@@ -56,8 +56,12 @@ public class AdDialog  {
 			try{
 			switch (msg.what) {
 			// Each MSG_SCROLL advances one page and schedules the next, so the chain keeps itself
-			// going. With one page it stops. While viewPager is null it keeps rescheduling.
+			// going. With one page, or once the carousel is closed, it stops. While viewPager is
+			// null it keeps rescheduling.
 			case MSG_SCROLL: // 图片滚动
+				if(container.getVisibility()!=View.VISIBLE){
+					return;
+				}
 				if(viewPager==null){
 					sendEmptyMessageDelayed(MSG_SCROLL, sleepTime);
 					return;
@@ -192,9 +196,21 @@ public class AdDialog  {
 		
 		container.setVisibility(View.VISIBLE);
 		
-		// Starts auto-scroll. The first page change comes sleepTime ms later.
+		// Starts auto-scroll. The first page change comes sleepTime ms later. Leaving the screen
+		// stops it, and coming back starts it again.
 		if(cards.size()>1){
 			mHandler.sendEmptyMessage(MSG_RESET);// 重置,从头开始
+			container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					mHandler.sendEmptyMessage(MSG_RESET);
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					mHandler.removeMessages(MSG_SCROLL);
+				}
+			});
 		}
 	}
 	

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -251,13 +252,27 @@ public class HomeJobsTest extends HomeTestBase {
 		waitUntil(() -> count("/api/walletGate") == 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(host.findViewById(R.id.float_window_layout).isShown());
+
+		HostActivity left = startHostAndLoad();
+		CycleViewPager turning = (CycleViewPager) left.findViewById(R.id.viewpager);
+		WXWalletHomeView shown = home(left.getWindow().getDecorView());
+		ViewGroup frame = (ViewGroup) shown.getParent();
+		frame.removeView(shown);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, turning.getCurrentItem());
+		frame.addView(shown);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, turning.getCurrentItem());
 	}
 
 	@Test
 	public void floatAdsCloseAndASingleAdStaysStill() {
 		HostActivity host = startHostAndLoad();
+		CycleViewPager ads = (CycleViewPager) host.findViewById(R.id.viewpager);
 		host.findViewById(R.id.close_im).performClick();
 		assertFalse(host.findViewById(R.id.float_window_layout).isShown());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, ads.getCurrentItem());
 
 		RelativeLayout layer = (RelativeLayout) LayoutInflater.from(host).inflate(R.layout.qb_wallet_home, null).findViewById(R.id.float_window_layout);
 		ArrayList<WalletCarouselInfo> one = new ArrayList<>();

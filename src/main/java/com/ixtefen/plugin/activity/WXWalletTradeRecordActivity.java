@@ -106,8 +106,11 @@ public class WXWalletTradeRecordActivity extends BaseActivity
 
     @SuppressWarnings("WeakerAccess")
     public void querryTradeData(int start, final int type) {
-        if (!getNextBtnClickable())
+        if (!getNextBtnClickable()) {
+            // Another request is running: stop this pull's indicator at once.
+            myHandler.sendEmptyMessage(type == 1 ? REFRESH_SUCCESS : LOADMORE_SUCCESS);
             return;
+        }
         setNextBtnClickable(false);
         StringBuffer params = new StringBuffer();
         params.append(Constants.getCurrUrl()).append("/wallet/querySelfBatchTradeRecord").append("?");
@@ -134,8 +137,8 @@ public class WXWalletTradeRecordActivity extends BaseActivity
                 if (model != null && model.mobileQuerySelfTradeRecordResults != null) {
                     dataList.addAll(model.mobileQuerySelfTradeRecordResults);
                     listSize = dataList.size();
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 // The pull indicator is stopped and the empty view is re-evaluated through the
                 // handler, whose looper is the thread that built this activity.
                 if (type == 1) {
@@ -262,12 +265,14 @@ public class WXWalletTradeRecordActivity extends BaseActivity
                 operFlag = "";
             }
             holder.operateText.setText(operFlag);
-            // 加载并设置图标
+            // 加载并设置图标；复用的行先清掉上一条的图标，晚到的图片只给仍是它的行
+            holder.iconImage.setImageDrawable(null);
+            holder.iconImage.setTag(trade.appIconUrl);
             if (!WalletUtils.isNullOrEmpty(trade.appIconUrl)) {
                 ImageLoader.getInstance(context).load(trade.appIconUrl, new ImageLoadCallback() {
                     @Override
                     public void loadImage(ImageView image, Bitmap result) {
-                        if (result != null) {
+                        if (result != null && trade.appIconUrl.equals(image.getTag())) {
                             holder.iconImage.setImageBitmap(result);
                         }
                     }

@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
@@ -361,6 +362,8 @@ public class WalletWebAppActivity extends BaseActivity {
             clearWebViewCache();
             mWebView.setWebChromeClient(null);
             mWebView.setWebViewClient(null);
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            mWebView.destroy();
             mWebView = null;
         }
         if (mLocalBroadcastManager != null && broadcastReceiver != null)
@@ -481,6 +484,8 @@ public class WalletWebAppActivity extends BaseActivity {
                 String phoneNumber = result.replace("-", "");
                 if (phoneNumber != null && !WalletUtils.isNullOrEmpty(phoneNumber))
                     setContactsToH5(name, phoneNumber);
+            } else {
+                phone.close();
             }
         }
 

@@ -132,8 +132,8 @@ public class TipsDialog extends Dialog {
 	}
 	
 	public void setLinkVisible(boolean visible){
-		mLink.setVisibility(View.VISIBLE);
-		mPhone.setVisibility(View.GONE);
+		mLink.setVisibility(visible ? View.VISIBLE : View.GONE);
+		mPhone.setVisibility(visible ? View.GONE : View.VISIBLE);
 	}
 	/**
 	 * flag is a View visibility constant such as View.GONE.

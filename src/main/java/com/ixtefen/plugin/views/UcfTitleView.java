@@ -198,6 +198,14 @@ public class UcfTitleView extends RelativeLayout {
 				}
 				menuPopup = new PopupWindow( view, LayoutParams.FILL_PARENT,
 						LayoutParams.WRAP_CONTENT );
+				// A touch outside dismisses it too; dropping it then rebuilds the next one from
+				// the current items and title.
+				menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						menuPopup = null;
+					}
+				});
 			}
 		    menuPopup.setFocusable(true);
 		    // Focusable with a background drawable and outside touch enabled, so touches outside

@@ -142,6 +142,7 @@ public class JXFWRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		final WalletH5AppInfo h5info = mDataList.get(position);
 		
 		//获取图标
+        ((ViewHolder)holder).icon.setImageDrawable(null);
         if (!WalletUtils.isNullOrEmpty(h5info.appIconUrl)) {
 			((ImageLoader.getInstance(mContext))).load(h5info.appIconUrl, new ImageLoadCallback() {
 				@Override
@@ -186,6 +187,14 @@ public class JXFWRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         
         ((ViewHolder)holder).layout.setTag(""+position);
         ((ViewHolder)holder).layout.setOnClickListener(this);
+	}
+
+	/**
+	 * Item widths depend on the entry count, so holders are only reused for the same count.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		return mDataList.size();
 	}
 
 	@Override

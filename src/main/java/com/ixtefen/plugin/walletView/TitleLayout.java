@@ -285,6 +285,7 @@ public class TitleLayout {
 				viewHolder.redPointView.setVisibility(View.GONE);
 			}
 			
+			viewHolder.iconView.setImageDrawable(null);
 			if(!WalletUtils.isNullOrEmpty(info.appIconUrl)){
 				ImageLoader.getInstance(context).load(info.appIconUrl, new ImageLoadCallback() {
 

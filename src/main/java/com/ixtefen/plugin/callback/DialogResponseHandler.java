@@ -109,6 +109,7 @@ class DialogResponseHandler extends HttpResponseHandler {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onJsonFailure(statusCode, headers, e, null);
 		}
 		long l5 = System.currentTimeMillis();
 		LogUtils.logWithTag("post elapse", "create json time is: " + (l5 - l4));
@@ -166,7 +167,16 @@ class DialogResponseHandler extends HttpResponseHandler {
 	public void onTimeout() {
 		if (context != null) {
 			String tip = ResourceUtils.getString2(context, "qb_connect_timeout");
-			WalletUtils.showAlertDialog(context, tip, new PendingTimeoutListener(this));
+
+			if (showDialog) {
+				WalletUtils.showAlertDialog(context, tip, new PendingTimeoutListener(this));
+			} else {
+				BaseModel baseModel = new BaseModel();
+				// -100 matches the code PendingTimeoutListener reports on the dialog path.
+				baseModel.setRespCode("-100");
+				baseModel.setRespMsg(tip);
+				callback.onFailure(baseModel);
+			}
 		}
 	}
 }

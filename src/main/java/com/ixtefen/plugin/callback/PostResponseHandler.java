@@ -99,6 +99,7 @@ class PostResponseHandler extends HttpResponseHandler {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onJsonFailure(statusCode, headers, e, null);
 		}
 		long l5 = System.currentTimeMillis();
 		LogUtils.logWithTag("post elapse", "create json time is: " + (l5 - l4));

@@ -70,6 +70,8 @@ class PostResponseHandler2 extends HttpResponseHandler {
                 // Only the first '=' splits a pair. For example, "a=1&b=x=y" gives a -> "1" and b
                 // -> "x=y". A repeated key keeps its last value.
                 int k = v.indexOf("=");
+                // A segment without '=', such as an empty body, carries no pair.
+                if (k < 0) continue;
                 String key = v.substring(0, k);
                 String val = v.substring(k + 1, v.length());
                 jobj.put(key, val);

@@ -43,8 +43,8 @@ public class RequestSender {
 	}
 
 	/**
-	 * Everything after the first "?" in u is sent as the data field, and the part before it is the
-	 * endpoint. Returns false when there is no network, true after handing the post to httpClient.
+	 * Everything after the first "?" in u is sent as the data field, and the part before it, or
+	 * all of u without one, is the endpoint. Returns false when there is no network, true after handing the post to httpClient.
 	 */
 	public <T> boolean post(final Context context, String u, final boolean decode, final RequestCallback callback, final Class<T> clazz, final boolean returnJson, final boolean parseModel) {
 		LogUtils.logWithTag("ouou", "-------------post--------------------");
@@ -63,7 +63,7 @@ public class RequestSender {
 		LogUtils.logWithTag("ouou", "url->" + u);
 
 		// 兼容post请求带参数问题
-		String url = "";
+		String url = u;
 		String paramStr = "";
 		String indexStr = "?";
 		int location = u.indexOf(indexStr);// 寻找字符串"?"所在位置
@@ -149,7 +149,7 @@ public class RequestSender {
 		LogUtils.logWithTag("ouou", "url->" + u);
 
 		// 兼容post请求带参数问题
-		String url = "";
+		String url = u;
 
 		String paramStr = "";
 		String indexStr = "?";
@@ -225,7 +225,7 @@ public class RequestSender {
 		LogUtils.logWithTag("ouou", "url->" + u);
 
 		// 兼容post请求带参数问题
-		String url = "";
+		String url = u;
 		String paramStr = "";
 		String indexStr = "?";
 		int location = u.indexOf(indexStr);// 寻找字符串"?"所在位置
@@ -295,7 +295,7 @@ public class RequestSender {
 		LogUtils.logWithTag("ouou", "url->" + u);
 
 		// 兼容post请求带参数问题
-		String url = "";
+		String url = u;
 
 		String paramStr = "";
 		String indexStr = "?";

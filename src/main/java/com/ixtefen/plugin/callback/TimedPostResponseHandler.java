@@ -106,8 +106,9 @@ class TimedPostResponseHandler extends HttpResponseHandler {
                 }
             }
         } catch (JSONException e) {
-            // A malformed body only prints the stack trace, and the callback is not called.
+            // A malformed body fails the request like an unreadable one.
             e.printStackTrace();
+            onJsonFailure(code, msg, e, null);
         }
         // This timing is logged even when parsing threw.
         long afterJson = System.currentTimeMillis();

@@ -1,11 +1,18 @@
 package com.ixtefen.plugin.callback;
 
+import static com.ixtefen.example.StartExample.startServer;
+import static com.ixtefen.example.StartExample.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+
+import com.ixtefen.plugin.model.BaseModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import walletserver.WalletServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestSenderTest {
@@ -28,5 +35,28 @@ public class RequestSenderTest {
 			wrong = null;
 		}
 		assertNotEquals(plain, wrong);
+	}
+
+	@Test
+	public void anEndpointWithoutAQueryIsPostedTo() throws Exception {
+		WalletServer server = startServer();
+		try {
+			Object[] model = new Object[1];
+			RequestSender.getInstance().post(RuntimeEnvironment.getApplication(), server.baseUrl() + "/wallet/uvInput", false, new RequestCallback() {
+				@Override
+				public <T> void onModel(T obj) {
+					model[0] = obj;
+				}
+
+				@Override
+				public void onFailure(BaseModel baseModel) {
+				}
+			}, BaseModel.class, false, false);
+			waitUntil(() -> model[0] != null);
+			assertEquals("/wallet/uvInput", server.requests().get(0).path);
+			assertEquals("ver=1.0&tm=&data=", server.requests().get(0).body);
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -27,6 +27,8 @@ public class JsonUtils {
 		if (isBlank(datePattern)) {
 			// 默认时间格式（未设置到 builder）
 			String defaultPattern = "yyyy-MM-dd HH:mm:ss SSS";
+		} else {
+			builder.setDateFormat(datePattern);
 		}
 
 		Gson gson = builder.create();

@@ -209,7 +209,7 @@ public class WalletUtils {
 				  }
 				  return null; 
 				  }else{ 
-					  return null;
+					  return wm.getConnectionInfo().getMacAddress();
 				  } 
 			  }catch(Exception e){
 				  return null; 

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.ixtefen.plugin.walletView.HomeUtil;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.URLDecoder;
 import java.util.Map;
@@ -77,5 +81,13 @@ public class WalletUtilsTest {
 		String data = URLDecoder.decode(form.substring(form.indexOf("&data=") + 6), "UTF-8");
 		assertTrue(AesCipher.getInstance().decrypt(data).startsWith("orderNo=1&amount=2&t_platform=android&"));
 		assertEquals("tm=&data=", HomeUtil.encryptData(context, ""));
+	}
+
+	@Test
+	public void locationParamsCarryTheWifiMacTheDeviceReports() {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress("aa:bb:cc:dd:ee:ff");
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		assertTrue(Uri.decode(WalletUtils.getLocationParams(context)).contains("|aa:bb:cc:dd:ee:ff|"));
 	}
 }

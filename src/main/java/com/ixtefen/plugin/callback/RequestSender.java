@@ -44,7 +44,8 @@ public class RequestSender {
 
 	/**
 	 * Everything after the first "?" in u is sent as the data field, and the part before it, or
-	 * all of u without one, is the endpoint. Returns false when there is no network, true after handing the post to httpClient.
+	 * all of u without one, is the endpoint. Returns false when there is no network, true after
+	 * handing the post to httpClient.
 	 */
 	public <T> boolean post(final Context context, String u, final boolean decode, final RequestCallback callback, final Class<T> clazz, final boolean returnJson, final boolean parseModel) {
 		LogUtils.logWithTag("ouou", "-------------post--------------------");

@@ -159,9 +159,6 @@ public class WXWalletCardManageActivity extends BaseActivity {
 					public <T> void onModel(T t) {
 						closeProgressDialog();
 						BaseModel model = (BaseModel) t;
-						// The status is not checked on the way here, so a refusal stops now.
-						if (model == null || !("0".equals(model.getStatus()) || "00".equals(model.getStatus())))
-							return;
 						// On success, other screens are notified before the list is reloaded,
 						// which lets the freed slot show its add prompt.
 						ActivityCollector.getInstance().notifyCardUnbound();
@@ -173,7 +170,7 @@ public class WXWalletCardManageActivity extends BaseActivity {
 						closeProgressDialog();
 					}
 
-				}, BaseModel.class, true);
+				}, BaseModel.class, false);
 	}
 	
 	/**

@@ -30,10 +30,6 @@ public class BaseModel implements Serializable {
 		this.respMsg = respMsg;
 	}
 
-	public String getStatus() {
-		return status;
-	}
-
 	public void setStatus(String status) {
 		this.status = status;
 	}

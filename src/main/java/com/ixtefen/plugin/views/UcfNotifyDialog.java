@@ -16,18 +16,26 @@ import com.ixtefen.plugin.utils.ResourceUtils;
  * there is one.
  */
 public class UcfNotifyDialog extends Dialog {
+
+	/**
+	 * Told when a UcfNotifyDialog has closed itself.
+	 */
+	public interface onDismissListener {
+		void onDismiss();
+	}
+
 	protected View mView;
 	private ImageView mIcon;
 	protected TextView mContent;
-	UcfNotifyDialog$onDismissListener mListener;
+	onDismissListener mListener;
 	
-	public UcfNotifyDialog(Context context, UcfNotifyDialog$onDismissListener listener) {
+	public UcfNotifyDialog(Context context, onDismissListener listener) {
 		super(context, ResourceUtils.getStyleId(context, "qb_notify_dialog"));
 		this.mListener = listener;
 		init(context);
 	}
 	
-	public UcfNotifyDialog(Context context, int theme, UcfNotifyDialog$onDismissListener listener) {  
+	public UcfNotifyDialog(Context context, int theme, onDismissListener listener) {  
         super(context, theme);
         this.mListener = listener;
         init(context);

@@ -1,8 +1,0 @@
-package com.ixtefen.plugin.views;
-
-/**
- * Told when a UcfNotifyDialog has closed itself.
- */
-public interface UcfNotifyDialog$onDismissListener {
-	void onDismiss();
-}

@@ -10,9 +10,9 @@ import com.ixtefen.plugin.utils.ResourceUtils;
  * connect-error text, which it reads from owner.context.
  */
 class ConnectErrorListener implements DialogInterface.OnClickListener {
-    final PostResponseHandler2 owner;
+    final PlainPostResponseHandler owner;
 
-    ConnectErrorListener(PostResponseHandler2 owner) {
+    ConnectErrorListener(PlainPostResponseHandler owner) {
         this.owner = owner;
     }
 

@@ -9,11 +9,11 @@ import com.ixtefen.plugin.model.BaseModel;
  * response body becomes the message.
  */
 class ErrorMessageListener implements DialogInterface.OnClickListener {
-    final PostResponseHandler2 owner;
+    final PlainPostResponseHandler owner;
     final int code;
     final String message;
 
-    ErrorMessageListener(PostResponseHandler2 owner, int code, String message) {
+    ErrorMessageListener(PlainPostResponseHandler owner, int code, String message) {
         this.owner = owner;
         this.code = code;
         this.message = message;

@@ -11,11 +11,11 @@ import org.json.JSONObject;
  * on unchanged, and respMsg may be empty.
  */
 class JsonFailureListener implements DialogInterface.OnClickListener {
-    final PostResponseHandler2 owner;
+    final PlainPostResponseHandler owner;
     final String code;
     final JSONObject json;
 
-    JsonFailureListener(PostResponseHandler2 owner, String code, JSONObject json) {
+    JsonFailureListener(PlainPostResponseHandler owner, String code, JSONObject json) {
         this.owner = owner;
         this.code = code;
         this.json = json;

@@ -328,7 +328,7 @@ public class RequestSender {
 		params.put("data", paramStr);
 
 
-		httpClient.post(context, url, params, new PostResponseHandler2(this, decode, parseModel, clazz, callback,
+		httpClient.post(context, url, params, new PlainPostResponseHandler(this, decode, parseModel, clazz, callback,
 						returnJson, context)
 
 		);

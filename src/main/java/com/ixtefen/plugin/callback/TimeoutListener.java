@@ -10,9 +10,9 @@ import com.ixtefen.plugin.utils.ResourceUtils;
  * timeout text to the owner's callback.
  */
 class TimeoutListener implements DialogInterface.OnClickListener {
-    final PostResponseHandler2 owner;
+    final PlainPostResponseHandler owner;
 
-    TimeoutListener(PostResponseHandler2 owner) {
+    TimeoutListener(PlainPostResponseHandler owner) {
         this.owner = owner;
     }
 

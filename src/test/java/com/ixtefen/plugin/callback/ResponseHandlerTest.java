@@ -78,7 +78,7 @@ public class ResponseHandlerTest {
 		assertEquals("-200", failure[0].getRespCode());
 		failure[0] = null;
 
-		new PostResponseHandler2(sender, false, false, BaseModel.class, callback, false, screen).onSuccess(200, null, "");
+		new PlainPostResponseHandler(sender, false, false, BaseModel.class, callback, false, screen).onSuccess(200, null, "");
 		assertEquals("", afterAlert("未知错误").getRespCode());
 	}
 }

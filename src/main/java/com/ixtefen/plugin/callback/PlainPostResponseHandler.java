@@ -13,10 +13,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles a POST response. It may decrypt the "data" field first. It then either parses a model or
- * reads a key=value&key=value body, and shows an alert before reporting a failure.
+ * Handles the reply to RequestSender.postPlain. It may decrypt the "data" field first. It then
+ * either parses a model or reads a key=value&key=value body, and shows an alert before reporting a
+ * failure.
  */
-class PostResponseHandler2 extends HttpResponseHandler {
+class PlainPostResponseHandler extends HttpResponseHandler {
     final RequestCallback callback;
     final boolean parseModel;
     final Class modelClass;
@@ -25,7 +26,7 @@ class PostResponseHandler2 extends HttpResponseHandler {
     final boolean encrypted;
     final Context context;
 
-    PostResponseHandler2(RequestSender manager, boolean encrypted, boolean parseModel, Class modelClass, RequestCallback callback, boolean jsonOnly, Context context) {
+    PlainPostResponseHandler(RequestSender manager, boolean encrypted, boolean parseModel, Class modelClass, RequestCallback callback, boolean jsonOnly, Context context) {
         this.manager = manager;
         this.encrypted = encrypted;
         this.parseModel = parseModel;

@@ -14,14 +14,14 @@ class DialogConnectErrorListener implements OnClickListener {
 
 	final DialogResponseHandler owner;
 
-	DialogConnectErrorListener(DialogResponseHandler caller) {
-		owner = caller;
+	DialogConnectErrorListener(DialogResponseHandler owner) {
+		this.owner = owner;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		BaseModel baseModel = new BaseModel();
-		baseModel.setRespCode(-200 + "");
+		baseModel.setRespCode("-200");
 		baseModel.setRespMsg(owner.context.getString(ResourceUtils.getStringId(owner.context, "qb_connect_error")));
 
         owner.callback.onFailure(baseModel);

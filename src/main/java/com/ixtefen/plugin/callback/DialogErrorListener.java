@@ -11,21 +11,21 @@ import com.ixtefen.plugin.model.BaseModel;
  */
 class DialogErrorListener implements OnClickListener {
 	final DialogResponseHandler owner;
-	final String finalErrMsg;
+	final String errMsg;
 	final int code;
 
-	DialogErrorListener(DialogResponseHandler caller, int i,
-						String string) {
-		owner = caller;
-		code = i;
-		finalErrMsg = string;
+	DialogErrorListener(DialogResponseHandler owner, int code,
+						String errMsg) {
+		this.owner = owner;
+		this.code = code;
+		this.errMsg = errMsg;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		BaseModel baseModel = new BaseModel();
 		baseModel.setRespCode(code + "");
-		baseModel.setRespMsg(finalErrMsg);
+		baseModel.setRespMsg(errMsg);
 
         owner.callback.onFailure(baseModel);
 	}

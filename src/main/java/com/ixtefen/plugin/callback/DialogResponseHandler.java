@@ -21,7 +21,7 @@ class DialogResponseHandler extends HttpResponseHandler {
 
 	final RequestSender owner;
 	final long startTime;
-	final String key;
+	final String seed;
 	final Context context;
 	final boolean decode;
 	final Class clazz;
@@ -30,14 +30,14 @@ class DialogResponseHandler extends HttpResponseHandler {
 	final RequestCallback callback;
 	final boolean showDialog;
 
-	DialogResponseHandler(RequestSender requestSender, long l, boolean decode,
-						  String finalT, boolean parseModel, Class clazz,
+	DialogResponseHandler(RequestSender owner, long startTime, boolean decode,
+						  String seed, boolean parseModel, Class clazz,
 						  RequestCallback callback, boolean returnJson, boolean showDialog,
 						  Context context) {
-		owner = requestSender;
-		startTime = l;
+		this.owner = owner;
+		this.startTime = startTime;
 		this.decode = decode;
-		key = finalT;
+		this.seed = seed;
 		this.parseModel = parseModel;
 		this.clazz = clazz;
 		this.callback = callback;
@@ -50,21 +50,21 @@ class DialogResponseHandler extends HttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 		LogUtils.logWithTag("ouou", "received data->" + responseString);
 
-		long l3 = System.currentTimeMillis();
-		LogUtils.logWithTag("post elapse", "post success time is: " + (l3 - startTime));
+		long afterPost = System.currentTimeMillis();
+		LogUtils.logWithTag("post elapse", "post success time is: " + (afterPost - startTime));
 
 		try {
 			// A failed decryption is only logged, and parsing continues on the raw reply.
 			if (decode) {
-				responseString = owner.decryptWithKey(key, responseString);
+				responseString = owner.decryptWithKey(seed, responseString);
 
 				LogUtils.logWithTag("ouou", "decodedStr->" + responseString);
 			}
 		} catch (Exception e) {
 			LogUtils.logWithTag("ouou", "decode_msg failed");
 		}
-		long l4 = System.currentTimeMillis();
-		LogUtils.logWithTag("post elapse", "decode_msg time is: " + (l4 - l3));
+		long afterDecode = System.currentTimeMillis();
+		LogUtils.logWithTag("post elapse", "decode_msg time is: " + (afterDecode - afterPost));
 
 		try {
 
@@ -100,7 +100,7 @@ class DialogResponseHandler extends HttpResponseHandler {
 					// Without a dialog, respMsg is passed raw and may be empty; the "未知错误"
 					// fallback applies only to dialog text.
 					BaseModel baseModel = new BaseModel();
-					baseModel.setRespCode(respCode + "");
+					baseModel.setRespCode(respCode);
 					baseModel.setRespMsg(jsonObject.optString("respMsg"));
             		callback.onFailure(baseModel);
 				}
@@ -111,14 +111,14 @@ class DialogResponseHandler extends HttpResponseHandler {
 			e.printStackTrace();
 			onJsonFailure(statusCode, headers, e, null);
 		}
-		long l5 = System.currentTimeMillis();
-		LogUtils.logWithTag("post elapse", "create json time is: " + (l5 - l4));
+		long afterJson = System.currentTimeMillis();
+		LogUtils.logWithTag("post elapse", "create json time is: " + (afterJson - afterDecode));
 	}
 
 	@Override
-	public void onFailure(int i, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 						  Throwable throwable) {
-		LogUtils.logWithTag("ouou", "failed code->" + i);
+		LogUtils.logWithTag("ouou", "failed code->" + statusCode);
 		LogUtils.logWithTag("ouou", "responseString->" + responseString);
 
 		String errMsg = "";
@@ -130,22 +130,20 @@ class DialogResponseHandler extends HttpResponseHandler {
 			errMsg = responseString;
 		}
 
-		final String finalErrMsg = errMsg;
-
 		if (showDialog) {
-			WalletUtils.showAlertDialog(context, errMsg, new DialogErrorListener(this, i, finalErrMsg));
+			WalletUtils.showAlertDialog(context, errMsg, new DialogErrorListener(this, statusCode, errMsg));
 		} else {
 			BaseModel baseModel = new BaseModel();
-			baseModel.setRespCode(i + "");
-			baseModel.setRespMsg(finalErrMsg);
+			baseModel.setRespCode(statusCode + "");
+			baseModel.setRespMsg(errMsg);
 			callback.onFailure(baseModel);
 		}
 	}
 
 	@Override
-	public void onJsonFailure(int i, Header[] headers,
+	public void onJsonFailure(int statusCode, Header[] headers,
 							  Throwable throwable, JSONObject jsonObject) {
-		LogUtils.logWithTag("ouou", "ERR_SERVER_ERROR failed code->" + i);
+		LogUtils.logWithTag("ouou", "ERR_SERVER_ERROR failed code->" + statusCode);
 
 		if (context != null) {
 			String tip = ResourceUtils.getString2(context, "qb_connect_error");
@@ -155,7 +153,7 @@ class DialogResponseHandler extends HttpResponseHandler {
 			} else {
 				BaseModel baseModel = new BaseModel();
 				// -200 matches the code DialogConnectErrorListener reports on the dialog path.
-				baseModel.setRespCode(-200 + "");
+				baseModel.setRespCode("-200");
 				baseModel.setRespMsg(context.getString(ResourceUtils.getStringId(context, "qb_connect_error")));
 				callback.onFailure(baseModel);
 			}

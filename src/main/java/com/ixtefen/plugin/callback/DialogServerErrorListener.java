@@ -16,11 +16,10 @@ class DialogServerErrorListener implements OnClickListener {
 	final JSONObject jsonObject;
 	final String respCode;
 
-	DialogServerErrorListener(
-							  DialogResponseHandler caller,
-							  String string, JSONObject jsonObject) {
-		owner = caller;
-		respCode = string;
+	DialogServerErrorListener(DialogResponseHandler owner,
+							  String respCode, JSONObject jsonObject) {
+		this.owner = owner;
+		this.respCode = respCode;
 		this.jsonObject = jsonObject;
 	}
 
@@ -28,7 +27,7 @@ class DialogServerErrorListener implements OnClickListener {
 		dialog.dismiss();
 
 		BaseModel baseModel = new BaseModel();
-		baseModel.setRespCode(respCode + "");
+		baseModel.setRespCode(respCode);
 		baseModel.setRespMsg(jsonObject.optString("respMsg"));
 
         owner.callback.onFailure(baseModel);

@@ -11,21 +11,21 @@ import com.ixtefen.plugin.model.BaseModel;
  */
 class ErrorDialogListener implements OnClickListener {
 	final PostResponseHandler owner;
-	final String finalErrMsg;
+	final String errMsg;
 	final int code;
 
-	ErrorDialogListener(PostResponseHandler caller, int i,
-						String string) {
-		owner = caller;
-		code = i;
-		finalErrMsg = string;
+	ErrorDialogListener(PostResponseHandler owner, int code,
+						String errMsg) {
+		this.owner = owner;
+		this.code = code;
+		this.errMsg = errMsg;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		BaseModel baseModel = new BaseModel();
 		baseModel.setRespCode(code + "");
-		baseModel.setRespMsg(finalErrMsg);
+		baseModel.setRespMsg(errMsg);
 
 		owner.callback.onFailure(baseModel);
 	}

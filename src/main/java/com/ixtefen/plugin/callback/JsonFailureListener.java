@@ -24,7 +24,7 @@ class JsonFailureListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         dialog.dismiss();
         BaseModel baseModel = new BaseModel();
-        baseModel.setRespCode(code + "");
+        baseModel.setRespCode(code);
         baseModel.setRespMsg(json.optString("respMsg"));
         owner.callback.onFailure(baseModel);
     }

@@ -20,7 +20,7 @@ class PostResponseHandler extends HttpResponseHandler {
 
 	final RequestSender owner;
 	final long startTime;
-	final String key;
+	final String seed;
 	final Context context;
 	final boolean decode;
 	final Class clazz;
@@ -28,13 +28,13 @@ class PostResponseHandler extends HttpResponseHandler {
 	final boolean parseModel;
 	final RequestCallback callback;
 
-	PostResponseHandler(RequestSender requestSender, long l, boolean decode,
-						String finalT, boolean parseModel, Class clazz,
+	PostResponseHandler(RequestSender owner, long startTime, boolean decode,
+						String seed, boolean parseModel, Class clazz,
 						RequestCallback callback, boolean returnJson, Context context) {
-		owner = requestSender;
-		startTime = l;
+		this.owner = owner;
+		this.startTime = startTime;
 		this.decode = decode;
-		key = finalT;
+		this.seed = seed;
 		this.parseModel = parseModel;
 		this.clazz = clazz;
 		this.callback = callback;
@@ -46,21 +46,21 @@ class PostResponseHandler extends HttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 		LogUtils.logWithTag("ouou", "received data->" + responseString);
 
-		long l3 = System.currentTimeMillis();
-		LogUtils.logWithTag("post elapse", "post success time is: " + (l3 - startTime));
+		long afterPost = System.currentTimeMillis();
+		LogUtils.logWithTag("post elapse", "post success time is: " + (afterPost - startTime));
 
 		try {
 			// A decryption failure is only logged, and parsing then runs on the raw text.
 			if (decode) {
-				responseString = owner.decryptWithKey(key, responseString);
+				responseString = owner.decryptWithKey(seed, responseString);
 
 				LogUtils.logWithTag("ouou", "decodedStr->" + responseString);
 			}
 		} catch (Exception e) {
 			LogUtils.logWithTag("ouou", "decode_msg failed");
 		}
-		long l4 = System.currentTimeMillis();
-		LogUtils.logWithTag("post elapse", "decode_msg time is: " + (l4 - l3));
+		long afterDecode = System.currentTimeMillis();
+		LogUtils.logWithTag("post elapse", "decode_msg time is: " + (afterDecode - afterPost));
 
 		try {
 
@@ -101,14 +101,14 @@ class PostResponseHandler extends HttpResponseHandler {
 			e.printStackTrace();
 			onJsonFailure(statusCode, headers, e, null);
 		}
-		long l5 = System.currentTimeMillis();
-		LogUtils.logWithTag("post elapse", "create json time is: " + (l5 - l4));
+		long afterJson = System.currentTimeMillis();
+		LogUtils.logWithTag("post elapse", "create json time is: " + (afterJson - afterDecode));
 	}
 
 	@Override
-	public void onFailure(int i, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 						  Throwable throwable) {
-		LogUtils.logWithTag("ouou", "failed code->" + i);
+		LogUtils.logWithTag("ouou", "failed code->" + statusCode);
 		LogUtils.logWithTag("ouou", "responseString->" + responseString);
 
 		String errMsg = "";
@@ -123,13 +123,13 @@ class PostResponseHandler extends HttpResponseHandler {
 		if (WalletUtils.isNullOrEmpty(errMsg))
 			errMsg = "未知错误";
 
-		WalletUtils.showAlertDialog(context, errMsg, new ErrorDialogListener(this, i, errMsg));
+		WalletUtils.showAlertDialog(context, errMsg, new ErrorDialogListener(this, statusCode, errMsg));
 	}
 
 	@Override
-	public void onJsonFailure(int i, Header[] headers,
+	public void onJsonFailure(int statusCode, Header[] headers,
 							  Throwable throwable, JSONObject jsonObject) {
-		LogUtils.logWithTag("ouou", "ERR_SERVER_ERROR failed code->" + i);
+		LogUtils.logWithTag("ouou", "ERR_SERVER_ERROR failed code->" + statusCode);
 
 		// With a null context nothing is shown and onFailure is not reached.
 		if (context != null) {

@@ -74,10 +74,10 @@ public class RequestSender {
 			paramStr = u.substring(location + indexStr.length(), u.length());
 		}
 
-		long l1 = System.currentTimeMillis();
+		long beforeEncrypt = System.currentTimeMillis();
 
-		String t = "";
-		String key = "";
+		String wrappedKey = "";
+		String seed = "";
 
 		// Encryption runs only when there are parameters and decode is set. Otherwise data goes as
 		// is and tm stays empty.
@@ -90,13 +90,13 @@ public class RequestSender {
 			paramStr = paramStr + "&" + location_param;
 
 			// Returns {seed, key, ciphertext}; see encryptParams.
-			String[] str = encryptParams(paramStr);
+			String[] seedKeyCipher = encryptParams(paramStr);
 
-			if (str.length > 1) {
+			if (seedKeyCipher.length > 1) {
 				// The seed is kept, not the key, because the response handler re-derives the key
 				// from it in decryptWithKey.
-				key = str[0];
-				paramStr = str[2];
+				seed = seedKeyCipher[0];
+				paramStr = seedKeyCipher[2];
 
 				LogUtils.logWithTag("ouou", "encode data->" + paramStr);
 
@@ -104,7 +104,7 @@ public class RequestSender {
 					// The AES key goes out as "tm", RSA-encrypted with the embedded public key and
 					// Base64 without padding. If this throws, tm is sent empty while data is
 					// already ciphertext.
-					t = new String(Base64.encode(RsaUtils.encrypt(str[1].getBytes(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCk1OIBhm7gtG/CQGmvy92ol4Xi15ywx8NLDFgb3jdlVSvaZNpET1a6TivpE+ld4YUPDX1x8Khq2hO5GFDSYu4qTfI1HCk02pszguJ8/tz4cN8QYGM6dT/J5DTEIRjkDlOMo/EI5lYfB1C1v+EBC6pPXMUmGc2nWhbZ0W4ySJGMBQIDAQAB"), Base64.NO_PADDING));
+					wrappedKey = new String(Base64.encode(RsaUtils.encrypt(seedKeyCipher[1].getBytes(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCk1OIBhm7gtG/CQGmvy92ol4Xi15ywx8NLDFgb3jdlVSvaZNpET1a6TivpE+ld4YUPDX1x8Khq2hO5GFDSYu4qTfI1HCk02pszguJ8/tz4cN8QYGM6dT/J5DTEIRjkDlOMo/EI5lYfB1C1v+EBC6pPXMUmGc2nWhbZ0W4ySJGMBQIDAQAB"), Base64.NO_PADDING));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -112,21 +112,19 @@ public class RequestSender {
 
 		}
 
-		// l2 marks the end of encryption, and the handler measures round-trip time from it.
-		long l2 = System.currentTimeMillis();
-		LogUtils.logWithTag("post elapse", "aes elapse time is: " + (l2 - l1));
+		// afterEncrypt marks the end of encryption, and the handler measures round-trip time from it.
+		long afterEncrypt = System.currentTimeMillis();
+		LogUtils.logWithTag("post elapse", "aes elapse time is: " + (afterEncrypt - beforeEncrypt));
 
 		final FormParams params = new FormParams();
 		params.put("ver", "1.0");
-		params.put("tm", t);
+		params.put("tm", wrappedKey);
 		params.put("data", paramStr);
 
-		// finalT carries the seed, which the handler needs to decrypt the reply.
-		final String finalT = key;
-
+		// The handler needs the seed to decrypt the reply.
 		LogUtils.logWithTag("ouou", "data-->" + paramStr);
 
-		httpClient.post(context, url, params, new PostResponseHandler(this, l2, decode, finalT, parseModel, clazz, callback,
+		httpClient.post(context, url, params, new PostResponseHandler(this, afterEncrypt, decode, seed, parseModel, clazz, callback,
 						returnJson, context)
 
 		);
@@ -161,10 +159,10 @@ public class RequestSender {
 			paramStr = u.substring(location + indexStr.length(), u.length());
 		}
 
-		long l1 = System.currentTimeMillis();
+		long beforeEncrypt = System.currentTimeMillis();
 
-		String t = "";
-		String key = "";
+		String wrappedKey = "";
+		String seed = "";
 
 		if (!"".equals(paramStr) && decode) {
 			LogUtils.logWithTag("ouou", "src data->" + paramStr);
@@ -172,16 +170,16 @@ public class RequestSender {
 			String location_param = WalletUtils.getLocationParams(context);
 			paramStr = paramStr + "&" + location_param;
 
-			String[] str = encryptParams(paramStr);
+			String[] seedKeyCipher = encryptParams(paramStr);
 
-			if (str.length > 1) {
-				key = str[0];
-				paramStr = str[2];
+			if (seedKeyCipher.length > 1) {
+				seed = seedKeyCipher[0];
+				paramStr = seedKeyCipher[2];
 
 				LogUtils.logWithTag("ouou", "encode data->" + paramStr);
 
 				try {
-					t = new String(Base64.encode(RsaUtils.encrypt(str[1].getBytes(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCk1OIBhm7gtG/CQGmvy92ol4Xi15ywx8NLDFgb3jdlVSvaZNpET1a6TivpE+ld4YUPDX1x8Khq2hO5GFDSYu4qTfI1HCk02pszguJ8/tz4cN8QYGM6dT/J5DTEIRjkDlOMo/EI5lYfB1C1v+EBC6pPXMUmGc2nWhbZ0W4ySJGMBQIDAQAB"), Base64.NO_PADDING));
+					wrappedKey = new String(Base64.encode(RsaUtils.encrypt(seedKeyCipher[1].getBytes(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCk1OIBhm7gtG/CQGmvy92ol4Xi15ywx8NLDFgb3jdlVSvaZNpET1a6TivpE+ld4YUPDX1x8Khq2hO5GFDSYu4qTfI1HCk02pszguJ8/tz4cN8QYGM6dT/J5DTEIRjkDlOMo/EI5lYfB1C1v+EBC6pPXMUmGc2nWhbZ0W4ySJGMBQIDAQAB"), Base64.NO_PADDING));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -189,19 +187,17 @@ public class RequestSender {
 
 		}
 
-		long l2 = System.currentTimeMillis();
-		LogUtils.logWithTag("post elapse", "aes elapse time is: " + (l2 - l1));
+		long afterEncrypt = System.currentTimeMillis();
+		LogUtils.logWithTag("post elapse", "aes elapse time is: " + (afterEncrypt - beforeEncrypt));
 
 		final FormParams params = new FormParams();
 		params.put("ver", "1.0");
-		params.put("tm", t);
+		params.put("tm", wrappedKey);
 		params.put("data", paramStr);
-
-		final String finalT = key;
 
 		LogUtils.logWithTag("ouou", "日志data-->" + paramStr);
 
-		httpClient.post(context, url, params, new DialogResponseHandler(this, l2, decode, finalT, parseModel, clazz, callback,
+		httpClient.post(context, url, params, new DialogResponseHandler(this, afterEncrypt, decode, seed, parseModel, clazz, callback,
 						returnJson, showDialog, context)
 
 		);
@@ -236,10 +232,10 @@ public class RequestSender {
 			paramStr = u.substring(location + indexStr.length(), u.length());
 		}
 
-		long l1 = System.currentTimeMillis();
+		long beforeEncrypt = System.currentTimeMillis();
 
-		String t = "";
-		String key = "";
+		String wrappedKey = "";
+		String seed = "";
 
 		if (!"".equals(paramStr) && decode) {
 			LogUtils.logWithTag("ouou", "src data->" + paramStr);
@@ -247,16 +243,16 @@ public class RequestSender {
 			String location_param = WalletUtils.getLocationParams(context);
 			paramStr = paramStr + "&" + location_param;
 
-			String[] str = encryptParams(paramStr);
+			String[] seedKeyCipher = encryptParams(paramStr);
 
-			if (str.length > 1) {
-				key = str[0];
-				paramStr = str[2];
+			if (seedKeyCipher.length > 1) {
+				seed = seedKeyCipher[0];
+				paramStr = seedKeyCipher[2];
 
 				LogUtils.logWithTag("ouou", "encode data->" + paramStr);
 
 				try {
-					t = new String(Base64.encode(RsaUtils.encrypt(str[1].getBytes(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCk1OIBhm7gtG/CQGmvy92ol4Xi15ywx8NLDFgb3jdlVSvaZNpET1a6TivpE+ld4YUPDX1x8Khq2hO5GFDSYu4qTfI1HCk02pszguJ8/tz4cN8QYGM6dT/J5DTEIRjkDlOMo/EI5lYfB1C1v+EBC6pPXMUmGc2nWhbZ0W4ySJGMBQIDAQAB"), Base64.NO_PADDING));
+					wrappedKey = new String(Base64.encode(RsaUtils.encrypt(seedKeyCipher[1].getBytes(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCk1OIBhm7gtG/CQGmvy92ol4Xi15ywx8NLDFgb3jdlVSvaZNpET1a6TivpE+ld4YUPDX1x8Khq2hO5GFDSYu4qTfI1HCk02pszguJ8/tz4cN8QYGM6dT/J5DTEIRjkDlOMo/EI5lYfB1C1v+EBC6pPXMUmGc2nWhbZ0W4ySJGMBQIDAQAB"), Base64.NO_PADDING));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -264,19 +260,17 @@ public class RequestSender {
 
 		}
 
-		long l2 = System.currentTimeMillis();
-		LogUtils.logWithTag("post elapse", "aes elapse time is: " + (l2 - l1));
+		long afterEncrypt = System.currentTimeMillis();
+		LogUtils.logWithTag("post elapse", "aes elapse time is: " + (afterEncrypt - beforeEncrypt));
 
 		final FormParams params = new FormParams();
 		params.put("ver", "1.0");
-		params.put("tm", t);
+		params.put("tm", wrappedKey);
 		params.put("data", paramStr);
-
-		final String finalT = key;
 
 		LogUtils.logWithTag("ouou", "日志data-->" + paramStr);
 
-		httpClient.post(context, url, params, new TimedPostResponseHandler(this, l2, decode, finalT, parseModel, clazz, callback,
+		httpClient.post(context, url, params, new TimedPostResponseHandler(this, afterEncrypt, decode, seed, parseModel, clazz, callback,
 						returnJson, showDialog, context));
 		LogUtils.logWithTag("ouou", "-------------post end --------------------");
 		return true;
@@ -306,9 +300,6 @@ public class RequestSender {
 			url = u.substring(0, location);
 			paramStr = u.substring(location + indexStr.length(), u.length());
 		}
-
-		String t = "";
-		String key = "";
 
 		if (!"".equals(paramStr) && decode) {
 			LogUtils.logWithTag("ouou", "src data->" + paramStr);
@@ -357,33 +348,33 @@ public class RequestSender {
 	 * with "-".
 	 */
 	public static String[] encryptParams(String data) {
-		String[] str = new String[3];
+		String[] seedKeyCipher = new String[3];
 
 		AesCipher aes = AesCipher.getInstance();
 
-		String tm = String.valueOf(SEED_RANDOM.nextLong() & Long.MAX_VALUE);
+		String seed = String.valueOf(SEED_RANDOM.nextLong() & Long.MAX_VALUE);
 
 		// Both the key and the ciphertext depend on this seed, so setSeed must come before getKey
 		// and encrypt.
-		aes.setSeed(tm);
+		aes.setSeed(seed);
 		String key = aes.getKey();
-		str[0] = tm;
-		str[1] = key;
+		seedKeyCipher[0] = seed;
+		seedKeyCipher[1] = key;
 
 		String content = aes.encrypt(data.getBytes());
 
-		str[2] = content;
+		seedKeyCipher[2] = content;
 
-		return str;
+		return seedKeyCipher;
 	}
 
 	/**
 	 * Reseeds with the seed from encryptParams so that the same AES key decrypts the reply.
 	 */
-	final String decryptWithKey(String tm, String content) {
+	final String decryptWithKey(String seed, String content) {
 		AesCipher aes = AesCipher.getInstance();
 
-		aes.setSeed(tm);
+		aes.setSeed(seed);
 
 		return aes.decrypt(content);
 	}

@@ -16,11 +16,10 @@ class ServerErrorDialogListener implements OnClickListener {
 	final JSONObject jsonObject;
 	final String respCode;
 
-	ServerErrorDialogListener(
-							  PostResponseHandler caller,
-							  String string, JSONObject jsonObject) {
-		owner = caller;
-		respCode = string;
+	ServerErrorDialogListener(PostResponseHandler owner,
+							  String respCode, JSONObject jsonObject) {
+		this.owner = owner;
+		this.respCode = respCode;
 		this.jsonObject = jsonObject;
 	}
 
@@ -28,7 +27,7 @@ class ServerErrorDialogListener implements OnClickListener {
 		dialog.dismiss();
 
 		BaseModel baseModel = new BaseModel();
-		baseModel.setRespCode(respCode + "");
+		baseModel.setRespCode(respCode);
 		baseModel.setRespMsg(jsonObject.optString("respMsg"));
 
         owner.callback.onFailure(baseModel);

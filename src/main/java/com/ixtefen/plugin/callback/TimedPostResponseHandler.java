@@ -26,18 +26,18 @@ class TimedPostResponseHandler extends HttpResponseHandler {
     final boolean encrypted;
     final Context context;
     final boolean dialogEnabled;
-    final String key;
+    final String seed;
     /**
      * Milliseconds from System.currentTimeMillis() when the request was sent. It is used for the
      * elapsed-time logs.
      */
     final long startTime;
 
-    TimedPostResponseHandler(RequestSender manager, long startTime, boolean encrypted, String key, boolean parseModel, Class modelClass, RequestCallback callback, boolean jsonOnly, boolean dialogEnabled, Context context) {
+    TimedPostResponseHandler(RequestSender manager, long startTime, boolean encrypted, String seed, boolean parseModel, Class modelClass, RequestCallback callback, boolean jsonOnly, boolean dialogEnabled, Context context) {
         this.manager = manager;
         this.startTime = startTime;
         this.encrypted = encrypted;
-        this.key = key;
+        this.seed = seed;
         this.parseModel = parseModel;
         this.modelClass = modelClass;
         this.callback = callback;
@@ -55,9 +55,9 @@ class TimedPostResponseHandler extends HttpResponseHandler {
         LogUtils.logWithTag("post elapse", "post success time is: " + (afterPost - startTime));
         try {
             if (encrypted) {
-                // Decryption uses this handler's own key. Any exception routes to onJsonFailure,
+                // Decryption uses the key of this handler's seed. Any exception routes to onJsonFailure,
                 // so the callback gets "-200".
-                String decodedStr = manager.decryptWithKey(key, data);
+                String decodedStr = manager.decryptWithKey(seed, data);
                 LogUtils.logWithTag("ouou", "decodedStr->" + decodedStr);
                 data = decodedStr;
             }
@@ -94,13 +94,13 @@ class TimedPostResponseHandler extends HttpResponseHandler {
                         showMessage = "未知错误";
                     }
                     BaseModel baseModel = new BaseModel();
-                    baseModel.setRespCode(respCode + "");
+                    baseModel.setRespCode(respCode);
                     // The callback gets the server respMsg as it is, which may be empty.
                     baseModel.setRespMsg(jobj.optString("respMsg"));
                     callback.onFailure(baseModel);
                 } else {
                     BaseModel baseModel = new BaseModel();
-                    baseModel.setRespCode(respCode + "");
+                    baseModel.setRespCode(respCode);
                     baseModel.setRespMsg(jobj.optString("respMsg"));
                     callback.onFailure(baseModel);
                 }

@@ -13,14 +13,14 @@ import com.ixtefen.plugin.utils.ResourceUtils;
 class TimeoutDialogListener implements OnClickListener {
 	final PostResponseHandler owner;
 
-	TimeoutDialogListener(PostResponseHandler caller) {
-		owner = caller;
+	TimeoutDialogListener(PostResponseHandler owner) {
+		this.owner = owner;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		BaseModel baseModel = new BaseModel();
-		baseModel.setRespCode(-100 + "");
+		baseModel.setRespCode("-100");
 		baseModel.setRespMsg(owner.context.getString(ResourceUtils.getStringId(owner.context, "qb_connect_timeout")));
 
         owner.callback.onFailure(baseModel);

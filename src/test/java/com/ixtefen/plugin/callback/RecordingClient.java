@@ -34,7 +34,7 @@ public class RecordingClient extends HttpClient {
 					data = URLDecoder.decode(field.substring(5), "UTF-8");
 				}
 			}
-			java.lang.reflect.Field seed = handler.getClass().getDeclaredField("key");
+			java.lang.reflect.Field seed = handler.getClass().getDeclaredField("seed");
 			seed.setAccessible(true);
 			String key = (String) seed.get(handler);
 			requests.add(url + "?" + (key.isEmpty() ? data : RequestSender.getInstance().decryptWithKey(key, data)));

@@ -216,9 +216,9 @@ public class BaseActivity extends Activity {
     }
 
     // post，不显示加载动画
-    protected <T> void postWithoutLoadingNoDialog(String url, boolean encrypted, RequestCallback callback, Class<T> tClass, boolean jsonOnly) {
-        // jsonOnly is passed through, so the caller chooses between raw JSON and a model.
-        RequestSender.getInstance().postWithFailure(this, url, encrypted, callback, tClass, false, false, jsonOnly);
+    protected <T> void postWithoutLoadingNoDialog(String url, boolean encrypted, RequestCallback callback, Class<T> tClass, boolean showDialog) {
+        // showDialog is passed through; the reply handler reports failures to the callback either way.
+        RequestSender.getInstance().postWithFailure(this, url, encrypted, callback, tClass, false, false, showDialog);
     }
 
     // post

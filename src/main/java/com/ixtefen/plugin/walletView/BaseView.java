@@ -208,8 +208,8 @@ public class BaseView extends LinearLayout {
         RequestSender.getInstance().post(context, path, hasSign, callback, cls, false, false);
     }
 
-    protected <T> void postWithoutLoadingNoDialog(String path , boolean hasSign, RequestCallback callback, Class<T> cls,boolean is){
-        RequestSender.getInstance().postWithFailure(context, path, hasSign, callback, cls, false, false,is);
+    protected <T> void postWithoutLoadingNoDialog(String path , boolean hasSign, RequestCallback callback, Class<T> cls,boolean showDialog){
+        RequestSender.getInstance().postWithFailure(context, path, hasSign, callback, cls, false, false,showDialog);
     }
 
     protected <T> void postWithoutLoadingJson(String path , boolean hasSign, RequestCallback callback, Class<T> cls){
@@ -240,14 +240,14 @@ public class BaseView extends LinearLayout {
      * @param hasSign sign是否加密
      * @param callback 回调
      * @param cls 参数类型
-     * @param verifyCert  是否需要验证错误信息
+     * @param ignoreStatus  是否跳过状态校验
      * @Title: post
      * @return void
      */
-    protected <T> void postIgnorStatus(String path , boolean hasSign, RequestCallback callback, Class<T> cls,boolean verifyCert){
+    protected <T> void postIgnorStatus(String path , boolean hasSign, RequestCallback callback, Class<T> cls,boolean ignoreStatus){
         showProgressDialog();
-        // Same as post, except that verifyCert is passed as the last argument.
-        boolean success = RequestSender.getInstance().post(context, path, hasSign, callback, cls, false, verifyCert);
+        // Same as post, except that ignoreStatus is passed as the last argument.
+        boolean success = RequestSender.getInstance().post(context, path, hasSign, callback, cls, false, ignoreStatus);
         if (!success) {
             setNextBtnClickable(true);
             closeProgressDialog();

@@ -76,7 +76,7 @@ public class WXWalletCardManageActivity extends BaseActivity {
 			}
 		});
         titleText = (TextView) titleView.findViewById(ResourceUtils.getIdId(this,"title_text"));
-        titleView.setTitle(ResourceUtils.getString2(this,"qb_card_manage"));
+        titleView.setTitle(ResourceUtils.getString(this,"qb_card_manage"));
         
         
         debitCardLayout = (RelativeLayout) findViewById(ResourceUtils.getIdId(this,"debit_card"));
@@ -256,7 +256,7 @@ public class WXWalletCardManageActivity extends BaseActivity {
 							// Tapping a debit card only shows a notice whose button does nothing.
 							// Debit cards cannot be unbound here.
 							WalletUtils.showKnowDialog(context, 
-									ResourceUtils.getString2(context,"qb_goto_bind"), new OnClickListener() {
+									ResourceUtils.getString(context,"qb_goto_bind"), new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {

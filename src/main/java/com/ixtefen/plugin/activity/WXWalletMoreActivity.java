@@ -78,7 +78,7 @@ public class WXWalletMoreActivity extends BaseActivity{
             }
         });
         titleText = (TextView) titleView.findViewById(ResourceUtils.getIdId(context,"title_text"));
-        titleView.setTitle(ResourceUtils.getString2(context, "qb_more"));
+        titleView.setTitle(ResourceUtils.getString(context, "qb_more"));
 
         gridView = (GridView) findViewById(ResourceUtils.getIdId(context, "gridview"));
         gridView.setAdapter(new ImageAdapter(this, context));//adpter

@@ -65,7 +65,7 @@ public class WXWalletTradeDetailActivity extends BaseActivity {
 			}
 		});
 		titleText = (TextView) titleView.findViewById(ResourceUtils.getIdId(WXWalletTradeDetailActivity.this,"title_text"));
-		titleView.setTitle(ResourceUtils.getString2(WXWalletTradeDetailActivity.this, "qb_wallet_trade_detail"));
+		titleView.setTitle(ResourceUtils.getString(WXWalletTradeDetailActivity.this, "qb_wallet_trade_detail"));
 		
 		initData();
 	}
@@ -162,24 +162,24 @@ public class WXWalletTradeDetailActivity extends BaseActivity {
 						Drawable drawable = null;
 						if("00".equals(paramValue)){
 							drawable = getResources().getDrawable(ResourceUtils.getDrawableId(WXWalletTradeDetailActivity.this, "qb_wallet_trade_succeed"));
-							right.setText(ResourceUtils.getString2(WXWalletTradeDetailActivity.this, "qb_wallet_state_succeed"));
+							right.setText(ResourceUtils.getString(WXWalletTradeDetailActivity.this, "qb_wallet_state_succeed"));
 							
 						}else if("01".equals(paramValue)){
 							drawable = getResources().getDrawable(ResourceUtils.getDrawableId(WXWalletTradeDetailActivity.this, "qb_wallet_trade_fail"));
-							right.setText(ResourceUtils.getString2(WXWalletTradeDetailActivity.this, "qb_wallet_state_failed"));
+							right.setText(ResourceUtils.getString(WXWalletTradeDetailActivity.this, "qb_wallet_state_failed"));
 							
 						}else if("02".equals(paramValue)){
 							//正在处理
 							drawable = getResources().getDrawable(ResourceUtils.getDrawableId(WXWalletTradeDetailActivity.this, "qb_warning_icon"));
-							right.setText(ResourceUtils.getString2(WXWalletTradeDetailActivity.this, "qb_wallet_state_processing"));
+							right.setText(ResourceUtils.getString(WXWalletTradeDetailActivity.this, "qb_wallet_state_processing"));
 							
 						}else if("03".equals(paramValue)){
 							drawable = getResources().getDrawable(ResourceUtils.getDrawableId(WXWalletTradeDetailActivity.this, "qb_wallet_trade_nopay"));
-							right.setText(ResourceUtils.getString2(WXWalletTradeDetailActivity.this, "qb_wallet_state_not_pay"));
+							right.setText(ResourceUtils.getString(WXWalletTradeDetailActivity.this, "qb_wallet_state_not_pay"));
 							
 						}else if("04".equals(paramValue)){
 							drawable = getResources().getDrawable(ResourceUtils.getDrawableId(WXWalletTradeDetailActivity.this, "qb_wallet_trade_close"));
-							right.setText(ResourceUtils.getString2(WXWalletTradeDetailActivity.this, "qb_wallet_state_closed"));
+							right.setText(ResourceUtils.getString(WXWalletTradeDetailActivity.this, "qb_wallet_state_closed"));
 						}
 						// A null drawable clears any left icon on the row.
 						right.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
@@ -223,24 +223,24 @@ public class WXWalletTradeDetailActivity extends BaseActivity {
 						Drawable drawable = null;
 						if("00".equals(paramValue)){
 							drawable = getResources().getDrawable(ResourceUtils.getDrawableId(WXWalletTradeDetailActivity.this, "qb_wallet_trade_succeed"));
-							right.setText(ResourceUtils.getString2(WXWalletTradeDetailActivity.this, "qb_wallet_state_succeed"));
+							right.setText(ResourceUtils.getString(WXWalletTradeDetailActivity.this, "qb_wallet_state_succeed"));
 							
 						}else if("01".equals(paramValue)){
 							drawable = getResources().getDrawable(ResourceUtils.getDrawableId(WXWalletTradeDetailActivity.this, "qb_wallet_trade_fail"));
-							right.setText(ResourceUtils.getString2(WXWalletTradeDetailActivity.this, "qb_wallet_state_failed"));
+							right.setText(ResourceUtils.getString(WXWalletTradeDetailActivity.this, "qb_wallet_state_failed"));
 							
 						}else if("02".equals(paramValue)){
 							//正在处理
 							drawable = getResources().getDrawable(ResourceUtils.getDrawableId(WXWalletTradeDetailActivity.this, "qb_warning_icon"));
-							right.setText(ResourceUtils.getString2(WXWalletTradeDetailActivity.this, "qb_wallet_state_processing"));
+							right.setText(ResourceUtils.getString(WXWalletTradeDetailActivity.this, "qb_wallet_state_processing"));
 							
 						}else if("03".equals(paramValue)){
 							drawable = getResources().getDrawable(ResourceUtils.getDrawableId(WXWalletTradeDetailActivity.this, "qb_wallet_trade_nopay"));
-							right.setText(ResourceUtils.getString2(WXWalletTradeDetailActivity.this, "qb_wallet_state_not_pay"));
+							right.setText(ResourceUtils.getString(WXWalletTradeDetailActivity.this, "qb_wallet_state_not_pay"));
 							
 						}else if("04".equals(paramValue)){
 							drawable = getResources().getDrawable(ResourceUtils.getDrawableId(WXWalletTradeDetailActivity.this, "qb_wallet_trade_close"));
-							right.setText(ResourceUtils.getString2(WXWalletTradeDetailActivity.this, "qb_wallet_state_closed"));
+							right.setText(ResourceUtils.getString(WXWalletTradeDetailActivity.this, "qb_wallet_state_closed"));
 						}
 						right.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 						

@@ -87,7 +87,7 @@ public class WXWalletTradeRecordActivity extends BaseActivity
             }
         });
         titleTextView = (TextView) titleView.findViewById(ResourceUtils.getIdId(this, "title_text"));
-        titleView.setTitle(ResourceUtils.getString2(this, "qb_wallet_trade_record"));
+        titleView.setTitle(ResourceUtils.getString(this, "qb_wallet_trade_record"));
         // 空页面
         emptyLayout = (LinearLayout) findViewById(ResourceUtils.getIdId(this, "empty_record"));
         emptyLayout.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class WXWalletTradeRecordActivity extends BaseActivity
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
             pullListView.setVisibility(View.GONE);
-            noRecordText.setText(ResourceUtils.getString2(this, "qb_wxb_no_in_record"));
+            noRecordText.setText(ResourceUtils.getString(this, "qb_wxb_no_in_record"));
         }
     }
 
@@ -334,19 +334,19 @@ public class WXWalletTradeRecordActivity extends BaseActivity
             // Status codes 00 to 04 map to localized text. Any other code is shown as received,
             // and a missing code shows blank.
             if ("00".equals(state)) {
-                statuString = ResourceUtils.getString2(context, "qb_wallet_state_succeed");
+                statuString = ResourceUtils.getString(context, "qb_wallet_state_succeed");
 
             } else if ("01".equals(state)) {
-                statuString = ResourceUtils.getString2(context, "qb_wallet_state_failed");
+                statuString = ResourceUtils.getString(context, "qb_wallet_state_failed");
 
             } else if ("02".equals(state)) {
-                statuString = ResourceUtils.getString2(context, "qb_wallet_state_processing");
+                statuString = ResourceUtils.getString(context, "qb_wallet_state_processing");
 
             } else if ("03".equals(state)) {
-                statuString = ResourceUtils.getString2(context, "qb_wallet_state_not_pay");
+                statuString = ResourceUtils.getString(context, "qb_wallet_state_not_pay");
 
             } else if ("04".equals(state)) {
-                statuString = ResourceUtils.getString2(context, "qb_wallet_state_closed");
+                statuString = ResourceUtils.getString(context, "qb_wallet_state_closed");
 
             }
             holder.stateText.setText(statuString);

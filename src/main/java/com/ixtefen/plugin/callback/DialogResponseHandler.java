@@ -125,7 +125,7 @@ class DialogResponseHandler extends HttpResponseHandler {
 
 		// The HTTP status code becomes respCode on both the dialog and the direct path.
 		if (WalletUtils.isNullOrEmpty(responseString)) {
-			errMsg = ResourceUtils.getString2(context, "qb_service_busy");
+			errMsg = ResourceUtils.getString(context, "qb_service_busy");
 		} else {
 			errMsg = responseString;
 		}
@@ -146,7 +146,7 @@ class DialogResponseHandler extends HttpResponseHandler {
 		LogUtils.logWithTag("ouou", "ERR_SERVER_ERROR failed code->" + statusCode);
 
 		if (context != null) {
-			String tip = ResourceUtils.getString2(context, "qb_connect_error");
+			String tip = ResourceUtils.getString(context, "qb_connect_error");
 
 			if (showDialog) {
 				WalletUtils.showAlertDialog(context, tip, new DialogConnectErrorListener(this));
@@ -164,7 +164,7 @@ class DialogResponseHandler extends HttpResponseHandler {
 	@Override
 	public void onTimeout() {
 		if (context != null) {
-			String tip = ResourceUtils.getString2(context, "qb_connect_timeout");
+			String tip = ResourceUtils.getString(context, "qb_connect_timeout");
 
 			if (showDialog) {
 				WalletUtils.showAlertDialog(context, tip, new PendingTimeoutListener(this));

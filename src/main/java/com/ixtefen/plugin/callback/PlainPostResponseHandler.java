@@ -117,7 +117,7 @@ class PlainPostResponseHandler extends HttpResponseHandler {
         LogUtils.logWithTag("ouou", "ERR_SERVER_ERROR failed code->" + code);
         // With a null context no alert is shown, so the callback is never called.
         if (context != null) {
-            String showMessage = ResourceUtils.getString2(context, "qb_connect_error");
+            String showMessage = ResourceUtils.getString(context, "qb_connect_error");
             WalletUtils.showAlertDialog(context, showMessage, new ConnectErrorListener(this));
         }
     }
@@ -125,7 +125,7 @@ class PlainPostResponseHandler extends HttpResponseHandler {
     @Override
     public void onTimeout() {
         if (context != null) {
-            String showMessage = ResourceUtils.getString2(context, "qb_connect_timeout");
+            String showMessage = ResourceUtils.getString(context, "qb_connect_timeout");
             WalletUtils.showAlertDialog(context, showMessage, new TimeoutListener(this));
         }
     }

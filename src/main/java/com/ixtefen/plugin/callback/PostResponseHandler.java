@@ -116,7 +116,7 @@ class PostResponseHandler extends HttpResponseHandler {
 		// An empty body falls back to qb_service_busy. The HTTP code becomes respCode when the
 		// dialog is dismissed.
 		if (WalletUtils.isNullOrEmpty(responseString)) {
-			errMsg = ResourceUtils.getString2(context, "qb_service_busy");
+			errMsg = ResourceUtils.getString(context, "qb_service_busy");
 		} else {
 			errMsg = responseString;
 		}
@@ -133,7 +133,7 @@ class PostResponseHandler extends HttpResponseHandler {
 
 		// With a null context nothing is shown and onFailure is not reached.
 		if (context != null) {
-			String tip = ResourceUtils.getString2(context, "qb_connect_error");
+			String tip = ResourceUtils.getString(context, "qb_connect_error");
 			WalletUtils.showAlertDialog(context, tip, new ConnectErrorDialogListener(this));
 		}
 	}
@@ -141,7 +141,7 @@ class PostResponseHandler extends HttpResponseHandler {
 	@Override
 	public void onTimeout() {
 		if (context != null) {
-			String tip = ResourceUtils.getString2(context, "qb_connect_timeout");
+			String tip = ResourceUtils.getString(context, "qb_connect_timeout");
 			WalletUtils.showAlertDialog(context, tip, new TimeoutDialogListener(this));
 		}
 	}

@@ -123,7 +123,7 @@ class TimedPostResponseHandler extends HttpResponseHandler {
         // the service-busy string.
         String showMessage = responseString;
         if (WalletUtils.isNullOrEmpty(showMessage)) {
-            showMessage = ResourceUtils.getString2(context, "qb_service_busy");
+            showMessage = ResourceUtils.getString(context, "qb_service_busy");
         }
         if (dialogEnabled) {
             BaseModel baseModel = new BaseModel();
@@ -143,7 +143,7 @@ class TimedPostResponseHandler extends HttpResponseHandler {
         LogUtils.logWithTag("ouou", "ERR_SERVER_ERROR failed code->" + code);
         // With a null context nothing is reported to the callback.
         if (context != null) {
-            String showMessage = ResourceUtils.getString2(context, "qb_connect_error");
+            String showMessage = ResourceUtils.getString(context, "qb_connect_error");
             if (dialogEnabled) {
                 BaseModel baseModel = new BaseModel();
                 baseModel.setRespCode("-200");

@@ -22,7 +22,7 @@ public class ResourceUtils {
 	/**
 	 * 根据资源名取字符串
 	 */
-	public static String getString2(Context context, String strId) {
+	public static String getString(Context context, String strId) {
 		int stringId = getStringId(context, strId);
 		return context.getResources().getString(stringId);
 	}

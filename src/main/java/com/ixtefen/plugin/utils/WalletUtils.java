@@ -305,9 +305,9 @@ public class WalletUtils {
 		// building or showing it is printed and swallowed, and the caller gets no signal.
 		try {
 			Dialog dialog = new AlertDialog.Builder(context)
-					.setTitle(ResourceUtils.getString2(context,"qb_dialog_title"))
+					.setTitle(ResourceUtils.getString(context,"qb_dialog_title"))
 					.setMessage(message)
-					.setPositiveButton(ResourceUtils.getString2(context,"qb_dialog_confirm"), onClickListener)
+					.setPositiveButton(ResourceUtils.getString(context,"qb_dialog_confirm"), onClickListener)
 					.setCancelable(false).create();
 			dialog.show();
 		} catch (Exception e) {
@@ -324,8 +324,8 @@ public class WalletUtils {
 
        ucfDialog.setContent(message);
        ucfDialog.setTitleVisible(false);
-       ucfDialog.setConfirmBtn(isNullOrEmpty(okBtnText) ? ResourceUtils.getString2(context,"qb_dialog_confirm"):okBtnText, new DialogConfirmClickListener(ucfDialog, okClickListener));
-       ucfDialog.setCancelBtn(isNullOrEmpty(cancelBtnText) ? ResourceUtils.getString2(context,"qb_dialog_cancel") : cancelBtnText, new DialogCancelClickListener(ucfDialog, cancelClickListener));
+       ucfDialog.setConfirmBtn(isNullOrEmpty(okBtnText) ? ResourceUtils.getString(context,"qb_dialog_confirm"):okBtnText, new DialogConfirmClickListener(ucfDialog, okClickListener));
+       ucfDialog.setCancelBtn(isNullOrEmpty(cancelBtnText) ? ResourceUtils.getString(context,"qb_dialog_cancel") : cancelBtnText, new DialogCancelClickListener(ucfDialog, cancelClickListener));
        ucfDialog.show();
    }
 
@@ -334,10 +334,10 @@ public class WalletUtils {
 
        ucfDialog.setContent(message);
        ucfDialog.setTitleVisible(false);
-       ucfDialog.setConfirmBtn(ResourceUtils.getString2(context,"qb_btn_i_know"), new DialogKnowClickListener(ucfDialog, clickListener));
+       ucfDialog.setConfirmBtn(ResourceUtils.getString(context,"qb_btn_i_know"), new DialogKnowClickListener(ucfDialog, clickListener));
        if(styleVisible){
     	   if(isNullOrEmpty(styleText)){
-		    	    ucfDialog.setStyleText(ResourceUtils.getString2(context, "qb_tips_phone_num"),true,null,null);
+		    	    ucfDialog.setStyleText(ResourceUtils.getString(context, "qb_tips_phone_num"),true,null,null);
     	   }else{
     	        ucfDialog.setStyleText(styleText,true,null,null);
     	   }

@@ -69,7 +69,7 @@ public class TipsDialog extends Dialog {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, WalletWebAppActivity.class);
 				intent.putExtra("url", Constants.getCurrUrl()+"/bankList.jsp");
-				intent.putExtra("title", ResourceUtils.getString2(context,"qb_title_support_bank_list"));
+				intent.putExtra("title", ResourceUtils.getString(context,"qb_title_support_bank_list"));
 				context.startActivity(intent);
 				
 			}

@@ -236,7 +236,7 @@ public class JRYXLayout implements ViewPager.OnPageChangeListener {
                         Intent intent = new Intent(context, WalletWebAppActivity.class);
                         intent.putExtra("url", mOptimizationList.get(p).detail_url);
                         // Every detail page gets the same wallet title, not the item's own title.
-                        String mTitle = ResourceUtils.getString2(context, "qb_wallet_title");
+                        String mTitle = ResourceUtils.getString(context, "qb_wallet_title");
                         intent.putExtra("title", mTitle);
                         context.startActivity(intent);
                     }

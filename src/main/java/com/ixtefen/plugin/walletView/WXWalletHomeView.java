@@ -313,7 +313,7 @@ public class WXWalletHomeView extends BaseView implements ElasticScrollView.Call
 	private void sendCallBack() {
 		if (mCallback != null) {
 			Bundle bundle = new Bundle();
-			bundle.putString("respMsg", ResourceUtils.getString2(context2, "qb_callback_succeed"));
+			bundle.putString("respMsg", ResourceUtils.getString(context2, "qb_callback_succeed"));
 			mCallback.send(0, bundle);
 		} else {
 			LogUtils.logWithTag("ouou", "mCallback is  null");

@@ -330,22 +330,12 @@ public class WXWalletHomeView extends BaseView implements ElasticScrollView.Call
 	}
 	
 	@Override
-	protected void finalize() {
+	protected void finalize() throws Throwable {
 		// Drops pending handler messages so none run against this view after it is collected.
-		try {
-			if (mHandler != null) {
-				mHandler.removeCallbacksAndMessages(null);
-			}
-			super.finalize();
-		} catch (Throwable e) {
-			throw rethrow(e);
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
 		}
-	}
-
-	// rethrows any throwable without declaring it
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		throw (T) thrown;
+		super.finalize();
 	}
 
 	/**
@@ -353,14 +343,14 @@ public class WXWalletHomeView extends BaseView implements ElasticScrollView.Call
 	 * the view is visible. A load while hidden leaves it available for a later load.
 	 */
 	public void showAdDialog() {
-		if (walletModel == null || walletModel.isgetFromCache == true) {
+		if (walletModel == null || walletModel.isgetFromCache) {
 			return;
 		}
 		if (walletModel.data == null || walletModel.data.floatingLayerInfos == null
 				|| walletModel.data.floatingLayerInfos.size() == 0) {
 			return;
 		}
-		if (adDialogShown == true) {
+		if (adDialogShown) {
 			return;
 		}
 		if (getVisibility() != View.VISIBLE) {

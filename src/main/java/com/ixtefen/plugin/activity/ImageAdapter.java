@@ -85,7 +85,7 @@ class ImageAdapter extends BaseAdapter {
             	holder.expandText.setVisibility(View.INVISIBLE);
             }
             
-            setAppStubIcon(holder.subIconView, data);
+            setAppSubIcon(holder.subIconView, data);
             
             // Level "2" items show no icon and grey text. gotoNextApp also ignores taps on them.
             if("2".equals(data.appLevel)){
@@ -119,7 +119,7 @@ class ImageAdapter extends BaseAdapter {
      * With no URL the sub-icon is hidden but keeps its space. Otherwise it is loaded and drawn at
      * the top-left.
      */
-    public void setAppStubIcon(ImageView imageView, WalletH5AppInfo data) {
+    public void setAppSubIcon(ImageView imageView, WalletH5AppInfo data) {
 	    String url = data.appSubIconUrl;
 	    if (WalletUtils.isNullOrEmpty(url)) {
 	    	imageView.setVisibility(View.INVISIBLE);

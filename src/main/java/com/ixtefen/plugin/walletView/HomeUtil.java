@@ -156,17 +156,16 @@ public class HomeUtil {
             // If encryptParams yields one element or none, data is sent with the location appended
             // but not replaced, and tm stays empty.
             if (params.length > 1) {
-                String opData = params[0];
-                String epData = params[1];
+                String key = params[1];
                 data = params[2];
                 LogUtils.logWithTag("ouou", "encode data->" + data);
                 try {
-                    // epData is RSA-encrypted with the server's public key and sent as "tm"
-                    byte[] en_result2 = RsaUtils.encrypt(epData.getBytes(),
+                    // key is RSA-encrypted with the server's public key and sent as "tm"
+                    byte[] encryptedKey = RsaUtils.encrypt(key.getBytes(),
                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCk1OIBhm7gtG/CQGmvy92ol4Xi15ywx8NLDFgb3jdlVSvaZNpET1a6TivpE+ld4YUPDX1x8Khq2hO5GFDSYu4qTfI1HCk02pszguJ8/tz4cN8QYGM6dT/J5DTEIRjkDlOMo/EI5lYfB1C1v+EBC6pPXMUmGc2nWhbZ0W4ySJGMBQIDAQAB");
                     // NO_PADDING drops the trailing '=' characters. Without NO_WRAP, Base64 still
                     // inserts a line break every 76 characters.
-                    tm = new String(Base64.encode(en_result2, Base64.NO_PADDING));
+                    tm = new String(Base64.encode(encryptedKey, Base64.NO_PADDING));
                 } catch (Exception e) {
                     // On failure tm stays empty while data already holds the encrypted form.
                     e.printStackTrace();

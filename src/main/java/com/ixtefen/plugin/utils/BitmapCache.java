@@ -22,8 +22,8 @@ public class BitmapCache {
 		int memoryClass = am.getMemoryClass();
 		long cacheSize = 1024 * 1024 * memoryClass / 8;
 		
-		memoryCache = new MemoryLruCache(this, (int) cacheSize);
-		softCache = new SoftRefLinkedMap(this, 15, 0.75f, true);
+		memoryCache = new MemoryLruCache((int) cacheSize);
+		softCache = new SoftRefLinkedMap(15, 0.75f, true);
 		
 	}
 	

@@ -7,11 +7,8 @@ import java.lang.ref.SoftReference;
 
 class MemoryLruCache extends LruCache<String, Bitmap> {
 	
-	final BitmapCache cache;
-	
-	 MemoryLruCache(BitmapCache cache, int maxSize) {
+	 MemoryLruCache(int maxSize) {
 		super(maxSize);
-		this.cache = cache;
 	}
 
 	protected int sizeOfBitmap(String k, Bitmap v) {

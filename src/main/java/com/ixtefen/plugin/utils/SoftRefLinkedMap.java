@@ -8,12 +8,9 @@ import java.util.Map;
 
 class SoftRefLinkedMap extends LinkedHashMap<String, SoftReference<Bitmap>> {
 
-		final BitmapCache cache;
-		
-		SoftRefLinkedMap(BitmapCache cache, int initialCapacity, float loadFactor, boolean accessOrder) {
+		SoftRefLinkedMap(int initialCapacity, float loadFactor, boolean accessOrder) {
 
 			super(initialCapacity, loadFactor, accessOrder);
-			this.cache = cache;
 		}
 
 		@Override

@@ -217,7 +217,8 @@ public class BaseActivity extends Activity {
 
     // post，不显示加载动画
     protected <T> void postWithoutLoadingNoDialog(String url, boolean encrypted, RequestCallback callback, Class<T> tClass, boolean showDialog) {
-        // showDialog is passed through; the reply handler reports failures to the callback either way.
+        // showDialog is passed through; the reply handler reports failures to the callback
+        // either way.
         RequestSender.getInstance().postWithFailure(this, url, encrypted, callback, tClass, false, false, showDialog);
     }
 

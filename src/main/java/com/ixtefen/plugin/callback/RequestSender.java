@@ -112,7 +112,8 @@ public class RequestSender {
 
 		}
 
-		// afterEncrypt marks the end of encryption, and the handler measures round-trip time from it.
+		// afterEncrypt marks the end of encryption, and the handler measures round-trip time from
+		// it.
 		long afterEncrypt = System.currentTimeMillis();
 		LogUtils.logWithTag("post elapse", "aes elapse time is: " + (afterEncrypt - beforeEncrypt));
 
@@ -121,7 +122,6 @@ public class RequestSender {
 		params.put("tm", wrappedKey);
 		params.put("data", paramStr);
 
-		// The handler needs the seed to decrypt the reply.
 		LogUtils.logWithTag("ouou", "data-->" + paramStr);
 
 		httpClient.post(context, url, params, new PostResponseHandler(this, afterEncrypt, decode, seed, parseModel, clazz, callback,

@@ -55,8 +55,8 @@ class TimedPostResponseHandler extends HttpResponseHandler {
         LogUtils.logWithTag("post elapse", "post success time is: " + (afterPost - startTime));
         try {
             if (encrypted) {
-                // Decryption uses the key of this handler's seed. Any exception routes to onJsonFailure,
-                // so the callback gets "-200".
+                // Decryption uses the key of this handler's seed. Any exception routes to
+                // onJsonFailure, so the callback gets "-200".
                 String decodedStr = manager.decryptWithKey(seed, data);
                 LogUtils.logWithTag("ouou", "decodedStr->" + decodedStr);
                 data = decodedStr;
